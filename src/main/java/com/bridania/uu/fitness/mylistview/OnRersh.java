@@ -1,0 +1,11 @@
+package com.bridania.uu.fitness.mylistview;
+
+/***
+ * 监听
+ */
+public interface OnRersh {
+	/**
+	 * Called after release, once the header is fully open and in REFRESHING; endRefresh closes it.
+	 */
+	abstract public void OnRershListen();
+}
