@@ -1,0 +1,127 @@
+package com.bridania.uu.fitness;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bridania.uu.fitness.util.AppUpdateUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the app's own screens against the stub server, which runs in this JVM as its HTTP proxy.
+ */
+public abstract class Harness {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.reset();
+        AppUpdateUtil.isShowedDialog = false;
+    }
+
+    /** Runs what the main thread has due, without moving the clock. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the app's clock on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main thread until the condition holds (10 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(5);
+        }
+    }
+
+    /** Runs the main thread until every request has been answered and its callback has run. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        int seen = -1;
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            idle();
+            sleep(20);
+            int received = server.received();
+            quiet = received == server.handled() && received == seen ? quiet + 1 : 0;
+            seen = received;
+        }
+        idle();
+    }
+
+    /** Builds the screen the app asked for last, with the app's own intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The manifest's launcher screen, as the host starts it. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull("no launcher activity", intent);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return next();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
