@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bridania.uu.fitness.activity.LoginActivity;
+import com.bridania.uu.fitness.activity.MainActivity;
 import com.bridania.uu.fitness.util.AppUpdateUtil;
 
 import org.junit.Before;
@@ -99,6 +101,25 @@ public abstract class Harness {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return next();
+    }
+
+    /** From the launcher, through the guide and login with the seeded member, to the home screen. */
+    public static MainActivity toHome() {
+        launch();
+        settle();
+        advance(3000);
+        Activity guide = next();
+        ((android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(3);
+        click(guide, R.id.btn_guide_start);
+        LoginActivity login = next();
+        settle();
+        type(login, R.id.et_login_phone, "13800000001");
+        type(login, R.id.et_login_pwd, "abc123");
+        click(login, R.id.btn_login);
+        settle();
+        MainActivity home = next();
+        settle();
+        return home;
     }
 
     public static String toast() {

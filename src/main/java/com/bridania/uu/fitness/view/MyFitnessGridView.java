@@ -1,0 +1,25 @@
+package com.bridania.uu.fitness.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView as tall as all its rows, for use inside a ScrollView or a list header.
+ */
+public class MyFitnessGridView extends GridView {
+
+    public MyFitnessGridView(Context context) {
+        super(context);
+    }
+
+    public MyFitnessGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec,
+                MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in: a small replacement, written for this project from what BaiduMapActivity calls, of the
+ * Baidu map SDK; not the real SDK. The map is a renderer that can't be had here: nothing is drawn,
+ * the state the app sets is kept in plain objects.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(zoom, null);
+    }
+
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(null, latLng);
+    }
+}

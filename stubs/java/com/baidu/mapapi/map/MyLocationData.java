@@ -1,0 +1,54 @@
+/*
+ * Stand-in: a small replacement, written for this project from what BaiduMapActivity calls, of the
+ * Baidu map SDK; not the real SDK. The map is a renderer that can't be had here: nothing is drawn,
+ * the state the app sets is kept in plain objects.
+ */
+package com.baidu.mapapi.map;
+
+/**
+ * Where the device is, for the my-location layer.
+ */
+public class MyLocationData {
+    public final double latitude;
+    public final double longitude;
+    public final float accuracy;
+    public final float direction;
+
+    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.accuracy = accuracy;
+        this.direction = direction;
+    }
+
+    public static class Builder {
+        private double mLatitude;
+        private double mLongitude;
+        private float mAccuracy;
+        private float mDirection;
+
+        public Builder latitude(double latitude) {
+            mLatitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            mLongitude = longitude;
+            return this;
+        }
+
+        public Builder accuracy(float accuracy) {
+            mAccuracy = accuracy;
+            return this;
+        }
+
+        public Builder direction(float direction) {
+            mDirection = direction;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(mLatitude, mLongitude, mAccuracy, mDirection);
+        }
+    }
+}
