@@ -1,0 +1,7 @@
+/*
+ * Stub server (see StubServer): the class/* calls.
+ */
+package stubserver;
+
+public class ClassApi {
+}

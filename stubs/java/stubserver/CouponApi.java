@@ -1,0 +1,7 @@
+/*
+ * Stub server (see StubServer): the coupon/* calls.
+ */
+package stubserver;
+
+public class CouponApi {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stub server (see StubServer): the lesson/* calls.
+ */
+package stubserver;
+
+public class LessonApi {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stub server (see StubServer): the train/* calls.
+ */
+package stubserver;
+
+public class TrainApi {
+}
