@@ -12,6 +12,7 @@ import com.bridania.uu.fitness.activity.LoginActivity;
 import com.bridania.uu.fitness.activity.MainActivity;
 import com.bridania.uu.fitness.util.AppUpdateUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,12 @@ public abstract class Harness {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         server.reset();
         AppUpdateUtil.isShowedDialog = false;
+    }
+
+    /** Lets the replies to this test's requests arrive within this test. */
+    @After
+    public void finishRequests() {
+        settle();
     }
 
     /** Runs what the main thread has due, without moving the clock. */
