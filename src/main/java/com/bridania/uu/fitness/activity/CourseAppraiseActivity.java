@@ -67,13 +67,14 @@ public class CourseAppraiseActivity extends BaseActivity implements View.OnClick
 	private String mLessonName;
 	
 	/**
-	 * Reloads when a comment is created elsewhere, using whichever paging flag is current at that
-	 * moment.
+	 * Reloads the list from its first page when a comment is created elsewhere.
 	 */
 	private BroadcastReceiver mCommentCreateSuccessReceiver =new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (("com.bridania.uu.comment.create.success").equals(intent.getAction())) {
+				mCurrentFlag = PULL_FLAG_NEW;
+				mAllComments.clear();
 				sendLessonComments();
 			}
 		}

@@ -14,6 +14,7 @@ import com.bridania.uu.fitness.R;
 import com.bridania.uu.fitness.adapter.CourseDateGridViewAdapter;
 import com.bridania.uu.fitness.base.BaseActivity;
 import com.bridania.uu.fitness.bean.CourseDateItem;
+import com.bridania.uu.fitness.bean.MyClassList;
 import com.bridania.uu.fitness.util.WeakHandler;
 import com.bridania.uu.fitness.view.Line;
 import com.bridania.uu.fitness.view.LineChartView;
@@ -132,6 +133,10 @@ public class MyFitnessActivity extends BaseActivity implements View.OnClickListe
 	private void initCourseDate() {
 		if(mCourseDateGridViewAdapter == null) {
 			mCourseDateDatas = getCourseDateData();
+			for (int i = 0; i < mCourseDateDatas.size(); i++) {
+				mCourseDateDatas.get(i).id = i;
+			}
+			mCourseDateGridViewAdapter = new CourseDateGridViewAdapter(this, new ArrayList<MyClassList.MyClass>(mCourseDateDatas), mWeakHandler);
 			gv_my_fitness_course_date.setAdapter(mCourseDateGridViewAdapter);
 		}else {
 			mCourseDateGridViewAdapter.notifyDataSetChanged();
@@ -162,7 +167,7 @@ public class MyFitnessActivity extends BaseActivity implements View.OnClickListe
 	 * @param position 改变Item的位置
 	 */
 	private void changeCourseDateData(int position) {
-		mCourseDateDatas.get(position).setType(3);
+		mCourseDateDatas.get(position).setType(4);
 		initCourseDate();
 	}
 

@@ -76,6 +76,7 @@ public class DateUtil
 
 	public static CharSequence getWeekDate(Calendar instance)
 	{
+		diffDay = 0;
 		String first_day = getCurrentDate(getADayOfWeek(instance, Calendar.MONDAY)).toString();
 
 		String called_day;
