@@ -15,35 +15,6 @@ import java.util.List;
 
 public class ClassApi {
 
-    /** TEMPORARY stand-in of helper B's class/my_class, so the hub opens before the merge. */
-    public static JsonObject my_class(StubServer.Call c) {
-        JsonPrimitive uid = new JsonPrimitive(StubServer.text(c.user(), "uid"));
-        JsonArray lists = new JsonArray();
-        for (JsonElement element : c.server.list("lessons")) {
-            JsonObject lesson = element.getAsJsonObject();
-            if (lesson.has("members") && lesson.getAsJsonArray("members").contains(uid)) {
-                long next = Long.MAX_VALUE;
-                for (JsonElement date : c.server.list("class_dates")) {
-                    long time = date.getAsJsonObject().get("time").getAsLong();
-                    if (StubServer.text(date.getAsJsonObject(), "lesson_id").equals(StubServer.text(lesson, "id"))
-                            && time >= StubServer.now() && time < next) {
-                        next = time;
-                    }
-                }
-                JsonObject item = new JsonObject();
-                for (String key : new String[] {"id", "name", "intro", "status"}) {
-                    item.add(key, lesson.get(key));
-                }
-                item.addProperty("class_time", next == Long.MAX_VALUE ? ""
-                        : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(next * 1000)));
-                lists.add(item);
-            }
-        }
-        JsonObject response = new JsonObject();
-        response.add("lists", lists);
-        return response;
-    }
-
     /**
      * The member's class dates of a lesson ({"id": lesson id}) in date order, each with its state
      * for the member: a signed date of today or before is "4" attended, or "1" when the member is
