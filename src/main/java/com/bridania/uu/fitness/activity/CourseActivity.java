@@ -68,6 +68,8 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 			if (!isContinueBrowse) {
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+			} else {
+				sendLessonList();
 			}
 			
 			break;
