@@ -98,10 +98,10 @@ public class MyCourseAdapter extends BaseAdapter {
 		mViewHolder.btnDrawback
 				.setBackgroundResource(R.drawable.my_course_drawback_selector);
 
-		// Both buttons start hidden on every bind, so a recycled row never carries over another
-		// item's visibility.
+		// Visibility is set on every bind, so a recycled row never carries over another item's:
+		// the drawback button stays hidden, the appraise button is shown.
 		mViewHolder.btnDrawback.setVisibility(View.GONE);
-		mViewHolder.btnAppraise.setVisibility(View.GONE);
+		mViewHolder.btnAppraise.setVisibility(View.VISIBLE);
 		dealWithDeleteAndEdit(position, mViewHolder);
 		setOnclickListener(position, mViewHolder);
 
