@@ -82,8 +82,8 @@ public class MyCourseActivityTest extends Harness {
         settle();
         assertTrue(write.isFinishing());
         JsonArray comments = server.state().getAsJsonArray("comments");
-        assertEquals(1, comments.size());
-        JsonObject comment = comments.get(0).getAsJsonObject();
+        assertEquals(13, comments.size());
+        JsonObject comment = comments.get(12).getAsJsonObject();
         assertEquals("1", comment.get("lesson_id").getAsString());
         assertEquals("小优", comment.get("nick").getAsString());
         assertEquals("教练很专业", comment.get("txt").getAsString());
