@@ -3,23 +3,24 @@ package com.bridania.uu.fitness.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.uu.fitness.Harness;
 import com.bridania.uu.fitness.R;
 import com.bridania.uu.fitness.bean.RecommendGuideBean;
-import com.bridania.uu.fitness.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,9 +30,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendGuideActivityTest extends Harness {
 
-    /** My training plans, opened as the my-fitness hub's plans row opens it (no train_type). */
+    /** My training plans, from the my-fitness hub's plans row (no train_type). */
     static RecommendGuideActivity openPlans(MainActivity home) {
-        home.startActivity(new Intent(home, RecommendGuideActivity.class));
+        click(home, R.id.btn_home_my_fitness);
+        MyFitnessMainActivity hub = next();
+        settle();
+        ((ListView) hub.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
         RecommendGuideActivity plans = next();
         settle();
         return plans;
@@ -113,11 +117,12 @@ public class RecommendGuideActivityTest extends Harness {
 
     @Test
     public void aPlanForAGuideGoneMeanwhileIsRefused() {
-        MainActivity home = toHome();
-        // the calendar keeps the picked day and opens the goals with set_calendar_data
-        SharedPreferencesUtil.getInstance(home).putString("year-month", "2027-01");
-        SharedPreferencesUtil.getInstance(home).putString("clicked_day", "05");
-        home.startActivity(new Intent(home, FitnessGoalActivity.class).putExtra("set_calendar_data", "set_calendar_data"));
+        MyFitnessMainActivity hub = MyFitnessMainActivityTest.toHub();
+        GridView grid = MyFitnessMainActivityTest.grid(hub, 0);
+        MyFitnessMainActivityTest.tap(grid, MyFitnessMainActivityTest.cell(grid,
+                new SimpleDateFormat("yyyy-MM").format(new Date()) + "-27"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         FitnessGoalActivity goal = next();
         click(goal, R.id.btn_fitness_goal_add_muscle);
         RecommendGuideActivity guides = next();
