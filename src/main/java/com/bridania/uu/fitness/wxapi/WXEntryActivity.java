@@ -8,8 +8,9 @@ import com.tencent.wechat.WeChatApi;
 import com.tencent.wechat.WeChatResponse;
 
 /**
- * The screen WeChat returns to after a share. It tells ShareActivity that WeChat is back, which
- * then closes, and closes too.
+ * The screen WeChat returns to. After a share it tells ShareActivity that WeChat is back, which
+ * then closes; after a payment it tells RegistrationActivity that the pay screen is back, which
+ * then asks the server whether the order is paid. It closes too.
  */
 public class WXEntryActivity extends Activity implements WeChatApi.ResponseHandler {
     private WeChatApi mApi;
@@ -36,6 +37,8 @@ public class WXEntryActivity extends Activity implements WeChatApi.ResponseHandl
     public void onResponse(WeChatResponse response) {
         if (response.type == WeChatApi.TYPE_SHARE) {
             sendBroadcast(new Intent("action.com.bridania.share.exit"));
+        } else if (response.type == WeChatApi.TYPE_PAY) {
+            sendBroadcast(new Intent("action.com.bridania.pay.exit"));
         }
         finish();
     }
