@@ -291,7 +291,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 	}
 
 	private void getValidationEnd() {
-		mCountDownTime = COUNT_DOWN_TIME;
+		mCountDownTime = 0;
 		btn_get_validation_num.setText("");
 		btn_get_validation_num.setEnabled(true);
 		btn_get_validation_num.setBackground(mContext.getResources()
