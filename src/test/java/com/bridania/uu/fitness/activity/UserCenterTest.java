@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -45,12 +44,8 @@ public class UserCenterTest extends Harness {
         return center;
     }
 
-    private static byte[] png(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    private static byte[] picture() throws IOException {
+        return Files.readAllBytes(new File(StubServer.DATA_DIR, "files/teacher.png").toPath());
     }
 
     /** Picks a source in the avatar dialog; answers the intent the app sent to the camera or gallery. */
@@ -94,21 +89,21 @@ public class UserCenterTest extends Harness {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(android.os.Environment.getExternalStorageDirectory(), "image1.jpg");
         assertEquals(MediaProvider.uri(photo), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.write(photo.toPath(), png(0xff3366cc));
+        Files.write(photo.toPath(), picture());
         shadowOf(center).receiveResult(camera, Activity.RESULT_OK, null);
         JsonObject user = crop(center, Uri.fromFile(photo));
         String url = StubServer.text(user, "avatar");
         assertNotEquals(seeded, url);
         assertEquals(url, UserUtil.getUserAvatar(center));
         File uploaded = new File(android.os.Environment.getExternalStorageDirectory(), "uuFitness/image1.jpg");
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(uploaded.toPath()), fetch(url)));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(uploaded.toPath()), new java.net.URL(url).openStream().readAllBytes()));
 
         // the gallery answers a content uri
         Intent gallery = pick(center, R.id.btn_user_center_change_image_location);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picked, new ByteArrayInputStream(png(0xffcc6633)));
+                .registerInputStream(picked, new ByteArrayInputStream(picture()));
         shadowOf(center).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         user = crop(center, Uri.fromFile(uploaded));
         assertNotEquals(url, StubServer.text(user, "avatar"));
@@ -128,51 +123,25 @@ public class UserCenterTest extends Harness {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        try (java.io.InputStream in = connection.getInputStream()) {
-            return in.readAllBytes();
-        }
+        // nothing else of the provider is used
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
-    public void logoutEndsSessionAndOpensLogin() {
-        UserCenterActivity center = toUserCenter();
+    public void logoutEndsSessionClearsUserAndScreensAndOpensLogin() {
+        MainActivity home = toHome();
+        click(home, R.id.btn_home_title_menu);
+        UserCenterActivity center = next();
         click(center, R.id.btn_user_center_logout);
         settle();
         assertFalse(server.findBy("users", "uid", "1").has("sid"));
-        assertEquals("", UserUtil.getUserUid(center) == null ? "" : UserUtil.getUserUid(center));
+        assertEquals("", UserUtil.getUserUid(center));
+        assertTrue(home.isFinishing());
         assertTrue(center.isFinishing());
         assertTrue(next() instanceof LoginActivity);
     }
