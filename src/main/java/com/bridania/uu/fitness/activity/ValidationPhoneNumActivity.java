@@ -32,14 +32,14 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 	private Button btn_validation_phone_num_back;
 	private Button btn_validation_ok;
 	private Button btn_get_validation_num;
-	private EditText et_input_validation_phone_num;
-	private EditText et_input_validation_num;
-	private String mValidateUrl;
+	protected EditText et_input_validation_phone_num;
+	protected EditText et_input_validation_num;
+	protected String mValidateUrl;
 	private String mSendSmsUrl;
-	private String mCheckSmsUrl;
+	protected String mCheckSmsUrl;
 	private static final int MSG_GET_VALIDATION_START = 1;
-	private static final int MSG_GET_VALIDATION_ING = 2;
-	private static final int MSG_GET_VALIDATION_END = 3;
+	protected static final int MSG_GET_VALIDATION_ING = 2;
+	protected static final int MSG_GET_VALIDATION_END = 3;
 	private int mCountDownTime;
 	private static final int COUNT_DOWN_TIME = 60;
 
@@ -175,7 +175,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 	/**
 	 * 发送获取验证码
 	 */
-	private void sendSendSms(String mobileNum) {
+	protected void sendSendSms(String mobileNum) {
 		mSendSmsUrl = "http://203.0.113.1:80/index.php?r=api/user/send_sms";
 		initDataByPost(mSendSmsUrl, GsonUtil.getJSONObjectForUSer(
 				getApplicationContext(), getSendSmsJSONObject(mobileNum)));
@@ -234,7 +234,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private WeakHandler mWeakHandler = new WeakHandler(new Handler.Callback() {
+	protected WeakHandler mWeakHandler = new WeakHandler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
