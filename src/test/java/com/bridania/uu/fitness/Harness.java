@@ -81,10 +81,22 @@ public abstract class Harness {
             idle();
             sleep(20);
             int received = server.received();
-            quiet = received == server.handled() && received == seen ? quiet + 1 : 0;
+            quiet = received == server.handled() && received == seen && !loading() ? quiet + 1 : 0;
             seen = received;
         }
         idle();
+    }
+
+    /** Whether a thread of the xUtils replacement is still sending a request or loading an image. */
+    private static boolean loading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.equals("HttpUtils") || name.equals("BitmapUtils")) && thread.getState() != Thread.State.WAITING
+                    && thread.getState() != Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Builds the screen the app asked for last, with the app's own intent. */
