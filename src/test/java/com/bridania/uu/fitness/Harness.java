@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bridania.uu.fitness.activity.LoginActivity;
 import com.bridania.uu.fitness.activity.MainActivity;
 import com.bridania.uu.fitness.util.AppUpdateUtil;
+import com.bridania.uu.fitness.util.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,17 @@ public abstract class Harness {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return next();
+    }
+
+    /** The login screen, as the app opens it once the guide was seen. */
+    public static LoginActivity toLogin() {
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putInt("bulid_viersion", 776);
+        launch();
+        settle();
+        advance(3000);
+        LoginActivity login = next();
+        settle();
+        return login;
     }
 
     /** From the launcher, through the guide and login with the seeded member, to the home screen. */

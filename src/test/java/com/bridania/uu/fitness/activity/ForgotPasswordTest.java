@@ -18,7 +18,7 @@ public class ForgotPasswordTest extends Harness {
 
     /** From login's forget button through the SMS code to the reset screen of member 1. */
     private ResetPwdActivity toReset() {
-        click(RegisterTest.toLogin(), R.id.btn_login_forget);
+        click(toLogin(), R.id.btn_login_forget);
         ValidationReviseActivity revise = next();
         type(revise, R.id.et_input_validation_num, RegisterTest.requestCode(revise, "13800000001"));
         click(revise, R.id.btn_validation_ok);
@@ -58,7 +58,7 @@ public class ForgotPasswordTest extends Harness {
 
     @Test
     public void phoneWithoutAccountIsRefused() {
-        click(RegisterTest.toLogin(), R.id.btn_login_forget);
+        click(toLogin(), R.id.btn_login_forget);
         ValidationReviseActivity revise = next();
         assertEquals(null, RegisterTest.requestCode(revise, "13900000009"));
         assertEquals(revise.getString(R.string.validation_num_activity_input_phone_reset_no_exist), toast());

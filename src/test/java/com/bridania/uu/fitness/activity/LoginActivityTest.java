@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 
 import com.bridania.uu.fitness.Harness;
 import com.bridania.uu.fitness.R;
-import com.bridania.uu.fitness.util.SharedPreferencesUtil;
 import com.bridania.uu.fitness.util.UserUtil;
 
 import org.junit.Test;
@@ -21,16 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends Harness {
-
-    private LoginActivity toLogin() {
-        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putInt("bulid_viersion", 776);
-        launch();
-        settle();
-        advance(3000);
-        LoginActivity login = next();
-        settle();
-        return login;
-    }
 
     @Test
     public void rightPasswordOpensHome() {

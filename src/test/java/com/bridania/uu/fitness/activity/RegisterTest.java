@@ -26,17 +26,6 @@ import stubserver.StubServer;
 public class RegisterTest extends Harness {
     static final String PHONE = "13900000002";
 
-    /** The login screen, as the app opens it once the guide was seen. */
-    static LoginActivity toLogin() {
-        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putInt("bulid_viersion", 776);
-        launch();
-        settle();
-        advance(3000);
-        LoginActivity login = next();
-        settle();
-        return login;
-    }
-
     /** Asks for a code for phone on a phone-and-code screen; answers the code the server kept. */
     static String requestCode(android.app.Activity screen, String phone) {
         type(screen, R.id.et_input_validation_phone_num, phone);
