@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bridania.uu.fitness.R;
 
@@ -55,6 +56,10 @@ public class WheelHorizontalView extends AbstractWheel {
             }
             View item = mViewAdapter.getItem(index, mItemViews[slot], null);
             mItemViews[slot] = item;
+            if (item.getLayoutParams() == null) {
+                // inflated with no parent; a recycled item's setText relayouts with these
+                item.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
+            }
             item.measure(View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(itemHeight, View.MeasureSpec.EXACTLY));
             item.layout(0, 0, itemWidth, itemHeight);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +51,10 @@ public class UserInfoTest extends Harness {
         click(info, R.id.rb_user_info_figure_internal);
         click(info, R.id.rb_user_info_grade_senior);
         View wheel = info.findViewById(R.id.whv_user_info_age);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+        wheel.draw(canvas);
         drag(wheel, -2 * (wheel.getWidth() / 5));
+        wheel.draw(canvas);
         assertEquals("28", text(info, R.id.tv_user_info_age_num));
         assertEquals(info.getString(R.string.user_info_activity_figure_select_type_internal),
                 text(info, R.id.tv_user_info_figure_selected_type));
