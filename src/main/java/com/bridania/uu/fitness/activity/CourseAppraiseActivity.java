@@ -302,7 +302,7 @@ public class CourseAppraiseActivity extends BaseActivity implements View.OnClick
 	private class MyOnRersh implements OnRersh {
 		@Override
 		public void OnRershListen() {
-			mCurrentFlag = PULL_FLAG_DOWN;
+			mCurrentFlag = mAllComments.isEmpty() ? PULL_FLAG_NEW : PULL_FLAG_DOWN;
 			sendLessonComments();
 		}
 	}

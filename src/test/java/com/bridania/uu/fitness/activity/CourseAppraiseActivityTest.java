@@ -110,6 +110,7 @@ public class CourseAppraiseActivityTest extends Harness {
     @Test
     public void pagingLosesAndRepeatsNoRow() {
         CourseAppraiseActivity comments = toComments();
+        pullDown(comments);
         comment("13", "新的评价");
         comment("14", "又一条评价");
         toBottom(comments);
@@ -118,5 +119,17 @@ public class CourseAppraiseActivityTest extends Harness {
         assertEquals("已全部加载完成", toast());
         pullDown(comments);
         assertEquals("[14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", ids(comments));
+    }
+
+    @Test
+    public void aPullDownWithNothingLoadedAsksForTheFirstPage() {
+        synchronized (server) {
+            server.list("comments").asList().clear();
+        }
+        CourseAppraiseActivity comments = toComments();
+        assertEquals("[]", ids(comments));
+        comment("13", "新的评价");
+        pullDown(comments);
+        assertEquals("[13]", ids(comments));
     }
 }
