@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,11 @@ public abstract class Harness {
     @After
     public void finishRequests() {
         settle();
+    }
+
+    /** The stub server's answer code to a GET of url, as a download or a player asks it. */
+    public static int get(String url) throws IOException {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     /** Runs what the main thread has due, without moving the clock. */

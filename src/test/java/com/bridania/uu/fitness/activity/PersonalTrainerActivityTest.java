@@ -23,6 +23,7 @@ import com.bridania.uu.fitness.R;
 import com.bridania.uu.fitness.bean.RecommendGuideBean;
 import com.google.gson.JsonArray;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,9 +87,10 @@ public class PersonalTrainerActivityTest extends Harness {
     }
 
     @Test
-    public void sessionPlaysStepsAndFinishesToShare() {
-        String video = "http://203.0.113.10:80/files/jumping_jack.mp4";
+    public void sessionPlaysStepsAndFinishesToShare() throws IOException {
+        String video = "http://203.0.113.10:80/files/exercise.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(150000, 200));
+        assertEquals(200, get(video));
         PersonalTrainerActivity trainer = openGuide(toHome(), R.id.btn_fitness_goal_reduce_fat, 1);
         assertEquals("燃脂入门", text(trainer, R.id.tv_personal_trainer_title_name));
         assertEquals(8, steps(trainer).getExpandableListAdapter().getGroupCount());

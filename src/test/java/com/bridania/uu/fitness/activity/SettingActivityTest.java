@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.io.IOException;
 
 import stubserver.StubServer;
 
@@ -107,14 +108,16 @@ public class SettingActivityTest extends Harness {
     }
 
     @Test
-    public void newerBuildDownloadsAndInstalls() {
+    public void newerBuildDownloadsAndInstalls() throws IOException {
         SettingActivity setting = toSetting();
         AlertDialog dialog = checkUpdate(setting, 777, 2);
         assertEquals("新版本修复了已知问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         long id = SharedPreferencesUtil.getInstance(setting).getLong("download_key");
-        assertEquals("http://203.0.113.10:80/files/UUFitness.apk", shadowOf(downloads().getRequest(id)).getUri().toString());
+        String apk = shadowOf(downloads().getRequest(id)).getUri().toString();
+        assertEquals("http://203.0.113.10:80/files/UUFitness.apk", apk);
+        assertEquals(200, get(apk));
 
         Intent other = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1);
         RuntimeEnvironment.getApplication().sendBroadcast(other);
