@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -57,13 +58,12 @@ public class UserCenterTest extends Harness {
         return shadowOf(center).getNextStartedActivity();
     }
 
-    /** The crop app answers the cropped picture as "data"; the app uploads it. Answers the stored member. */
-    private static JsonObject crop(UserCenterActivity center, Uri expected) {
+    /** The crop app gives its answer; the app uploads the picture. Answers the stored member. */
+    private static JsonObject crop(UserCenterActivity center, Uri expected, Intent answer) {
         Intent crop = shadowOf(center).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(expected, crop.getData());
-        Bitmap cropped = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
-        shadowOf(center).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        shadowOf(center).receiveResult(crop, Activity.RESULT_OK, answer);
         settle();
         return server.findBy("users", "uid", "1");
     }
@@ -91,7 +91,9 @@ public class UserCenterTest extends Harness {
         assertEquals(MediaProvider.uri(photo), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Files.write(photo.toPath(), picture());
         shadowOf(center).receiveResult(camera, Activity.RESULT_OK, null);
-        JsonObject user = crop(center, Uri.fromFile(photo));
+        // the camera's crop answers the picture as "data"
+        Bitmap cropped = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
+        JsonObject user = crop(center, Uri.fromFile(photo), new Intent().putExtra("data", cropped));
         String url = StubServer.text(user, "avatar");
         assertNotEquals(seeded, url);
         assertEquals(url, UserUtil.getUserAvatar(center));
@@ -105,9 +107,13 @@ public class UserCenterTest extends Harness {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(picked, new ByteArrayInputStream(picture()));
         shadowOf(center).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        user = crop(center, Uri.fromFile(uploaded));
+        // this crop answers a file uri, the 32 px picture
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "cropped.png");
+        Files.write(file.toPath(), picture());
+        user = crop(center, Uri.fromFile(uploaded), new Intent().setData(Uri.fromFile(file)));
         assertNotEquals(url, StubServer.text(user, "avatar"));
         assertEquals(StubServer.text(user, "avatar"), UserUtil.getUserAvatar(center));
+        assertEquals(32, BitmapFactory.decodeStream(new java.net.URL(StubServer.text(user, "avatar")).openStream()).getWidth());
     }
 
     /** The media provider's file scan, as the host answers it: a content uri for the file. */
