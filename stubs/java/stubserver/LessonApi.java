@@ -1,6 +1,7 @@
 /*
  * Stub server (see StubServer): the lesson/* calls. Lessons live in the state list "lessons"
- * ({id, name, intro, status, members: [uid], detail}); detail.sign_num is the seeded count of
+ * ({id, name, intro, status, screening: [the names of the screening choices it fits], members: [uid],
+ * detail}); detail.sign_num is the seeded count of
  * signed-up people, one more for each member who joins here. Orders of lesson/sign go to "orders",
  * comments to "comments".
  */
@@ -76,11 +77,19 @@ public class LessonApi {
         }
     }
 
-    /** Every lesson with its detail. */
+    /**
+     * Every lesson with its detail; with a screening pick (specific_type, specific_name) only the
+     * lessons whose "screening" list holds the picked choice's name.
+     */
     public static JsonObject lists(StubServer.Call c) {
         JsonArray lists = new JsonArray();
+        String pick = c.str("specific_name");
         for (JsonElement element : c.server.list("lessons")) {
             JsonObject lesson = element.getAsJsonObject();
+            JsonArray fits = lesson.getAsJsonArray("screening");
+            if (!pick.isEmpty() && (fits == null || !fits.contains(new JsonPrimitive(pick)))) {
+                continue;
+            }
             JsonObject item = new JsonObject();
             for (String key : new String[] {"id", "name", "intro", "status"}) {
                 item.addProperty(key, StubServer.text(lesson, key));

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import com.bridania.uu.fitness.util.GsonUtil;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CourseActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -30,6 +32,11 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 	private Button btn_course_title_screening;
 
 	private CourseAdapter mCourseAdapter = null;
+	/** The screening pick sent with lesson/lists: its kind and choice, none until one is picked. */
+	private String mSpecificType;
+	private String mSpecificName;
+	/** The "暂无数据" view over an empty list, removed when the next list comes. */
+	private View mNoDataView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +80,11 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 			
 			break;
+		case RESULT_OK:
+			mSpecificType = intent.getStringExtra("specific_type");
+			mSpecificName = intent.getStringExtra("specific_name");
+			sendLessonList();
+			break;
 		default:
 			break;
 		}
@@ -86,6 +98,10 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 			mCourseAdapter = new CourseAdapter(mContext, lessonBean.response.lists);
 			lv_course_list.setAdapter(mCourseAdapter);
 			
+			if (mNoDataView != null) {
+				((ViewGroup) mNoDataView.getParent()).removeView(mNoDataView);
+				mNoDataView = null;
+			}
 			//如果没有数据，则显示"暂无数据"
 			if (lessonBean != null && lessonBean.response != null) {
 				if (lessonBean.response.lists.size() == 0){
@@ -98,6 +114,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 					mFlNoDataParams.gravity = Gravity.CENTER;
 					mFlNoData.addView(tvNoData, mFlNoDataParams);
 					super.addContentView(mFlNoData, mFlNoDataParams);
+					mNoDataView = mFlNoData;
 				}
 			//把每个课程的经纬度保存到SP中
         		SaveAddressToSP(lessonBean);
@@ -146,7 +163,15 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 	private void sendLessonList() {
 		String lessonListUtl = "http://203.0.113.10:80/index.php?r=api/lesson/lists";
-		initDataByPost(lessonListUtl, GsonUtil.getJSONObjectForUSer(CourseActivity.this.getApplicationContext(), new JSONObject()));
+		JSONObject screening = new JSONObject();
+		try {
+			// a null value leaves its key out, so no pick sends {}
+			screening.put("specific_type", mSpecificType);
+			screening.put("specific_name", mSpecificName);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		initDataByPost(lessonListUtl, GsonUtil.getJSONObjectForUSer(CourseActivity.this.getApplicationContext(), screening));
 	}
 
 	@Override
@@ -166,7 +191,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 	private void gotoSketchyScreeningActivity() {
 		Intent SketchyScreeningIntent = new Intent(mContext, SketchyScreeningActivity.class);
-		startActivity(SketchyScreeningIntent);
+		startActivityForResult(SketchyScreeningIntent, 0);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}
 

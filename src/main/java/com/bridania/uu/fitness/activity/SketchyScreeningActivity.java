@@ -68,6 +68,16 @@ public class SketchyScreeningActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A choice was picked: it goes on to the course list, and this screen closes too.
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is handled like the title back button, so both use the same exit animation.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -94,7 +104,7 @@ public class SketchyScreeningActivity extends BaseActivity implements
 			bundle.putSerializable("specific_date",
 					(Serializable) screening.specificScreenings);
 			intent.putExtras(bundle);
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}
 	};

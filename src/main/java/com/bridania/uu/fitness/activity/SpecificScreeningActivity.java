@@ -93,10 +93,16 @@ public class SpecificScreeningActivity extends BaseActivity implements
 	// ListView部分
 	private android.widget.AdapterView.OnItemClickListener mOnItemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
-		// Tapping an item currently does nothing.
+		// A picked choice goes back with its kind to the course list.
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			Intent data = new Intent();
+			data.putExtra("specific_type", getIntent().getStringExtra("specific_type"));
+			data.putExtra("specific_name", screenings.get(position).name);
+			setResult(RESULT_OK, data);
+			finish();
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 		}
 	};
 }

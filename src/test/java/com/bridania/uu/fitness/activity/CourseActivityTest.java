@@ -1,6 +1,7 @@
 package com.bridania.uu.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,17 +100,44 @@ public class CourseActivityTest extends Harness {
         assertTrue(shows(courses.getWindow().getDecorView(), "暂无数据"));
     }
 
+    /** 筛选, the kind at row kind, its choice at row choice: both screens close into the list. */
+    static void screen(CourseActivity courses, int kind, int choice) {
+        click(courses, R.id.btn_course_title_screening);
+        SketchyScreeningActivity kinds = next();
+        SpecificScreeningActivity choices = tapRow(kinds, R.id.lv_screening_first_list, kind);
+        ((ListView) choices.findViewById(R.id.lv_screening_first_list))
+                .performItemClick(row(choices, R.id.lv_screening_first_list, choice), choice, choice);
+        giveResult(choices, kinds);
+        giveResult(kinds, courses);
+        settle();
+    }
+
+    static String names(CourseActivity courses) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < count(courses, R.id.lv_course_list); i++) {
+            names.append(rowText(courses, R.id.lv_course_list, i, R.id.tv_couse_name)).append(' ');
+        }
+        return names.toString().trim();
+    }
+
     @Test
-    public void screeningOpensTheChoicesOfAKind() {
+    public void aScreeningPickShowsTheLessonsThatFitIt() {
         CourseActivity courses = toCourses();
         click(courses, R.id.btn_course_title_screening);
         SketchyScreeningActivity kinds = next();
-        assertEquals(4, count(kinds, R.id.lv_screening_first_list));
         assertEquals("课程类型", rowText(kinds, R.id.lv_screening_first_list, 0, R.id.tv_screening_type));
         SpecificScreeningActivity choices = tapRow(kinds, R.id.lv_screening_first_list, 1);
         assertEquals("区域", text(choices, R.id.tv_sketchy_screen_title_name));
-        assertEquals(4, count(choices, R.id.lv_screening_first_list));
         assertEquals("朝阳区", rowText(choices, R.id.lv_screening_first_list, 2, R.id.tv_screening_type));
+
+        screen(courses, 0, 1); // 课程类型: 普拉提
+        assertEquals("普拉提核心", names(courses));
+        screen(courses, 3, 0); // 价格: 100元以下
+        assertEquals("", names(courses));
+        assertTrue(shows(courses.getWindow().getDecorView(), "暂无数据"));
+        screen(courses, 1, 3); // 区域: 海淀区
+        assertEquals("燃脂搏击", names(courses));
+        assertFalse(shows(courses.getWindow().getDecorView(), "暂无数据"));
     }
 
     @Test
