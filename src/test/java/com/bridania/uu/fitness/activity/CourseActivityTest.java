@@ -67,6 +67,13 @@ public class CourseActivityTest extends Harness {
                 shadowOf(finished).getResultIntent());
     }
 
+    /** Each word shows on the screen, where a user reads it. */
+    static void assertShows(Activity activity, String... words) {
+        for (String word : words) {
+            assertTrue(word, shows(activity.getWindow().getDecorView(), word));
+        }
+    }
+
     static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;

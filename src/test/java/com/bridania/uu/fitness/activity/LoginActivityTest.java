@@ -32,6 +32,7 @@ public class LoginActivityTest extends Harness {
     @Test
     public void wrongPasswordShowsMessageAndStays() {
         LoginActivity login = toLogin();
+        CourseActivityTest.assertShows(login, "忘记密码");
         type(login, R.id.et_login_phone, "13800000001");
         type(login, R.id.et_login_pwd, "wrong1");
         click(login, R.id.btn_login);

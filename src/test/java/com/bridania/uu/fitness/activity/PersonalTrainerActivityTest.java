@@ -100,6 +100,7 @@ public class PersonalTrainerActivityTest extends Harness {
         assertEquals(View.VISIBLE, trainer.findViewById(R.id.tcv_personal_trainer_root_time).getVisibility());
         assertEquals(0, open(trainer));
         assertEquals("双脚并拢站立，双手垂于体侧", text(trainer, R.id.tv_personal_start_txt));
+        CourseActivityTest.assertShows(trainer, "视频", "要点");
         surfaceCreated(trainer);
         advance(2000);
         assertEquals(View.GONE, steps(trainer).findViewById(R.id.iv_personal_trainer_preview).getVisibility());

@@ -121,6 +121,7 @@ public class RegistrationActivityTest extends Harness {
     @Test
     public void payTypeFollowsTheChoices() {
         RegistrationActivity registration = toRegistration();
+        CourseActivityTest.assertShows(registration, "支付宝", "微信", "优惠券");
         type(registration, R.id.et_registration_name, "");
         confirm(registration);
         assertEquals(registration.getString(R.string.registration_phone_or_name_null), toast());

@@ -86,7 +86,9 @@ public class SettingActivityTest extends Harness {
 
     @Test
     public void aboutUsShowsTheText() {
-        click(toSetting(), R.id.rl_setting_about);
+        SettingActivity setting = toSetting();
+        CourseActivityTest.assertShows(setting, "关于我们", "检查更新", "意见反馈");
+        click(setting, R.id.rl_setting_about);
         AboutUsActivity about = next();
         View text = about.findViewById(R.id.tv_about_us_content_info);
         assertTrue(text(about, R.id.tv_about_us_content_info).contains("UU健身"));

@@ -74,6 +74,7 @@ public class UserCenterTest extends Harness {
         assertEquals("小优", text(center, R.id.tv_user_center_user_name));
         assertEquals("13800000001", text(center, R.id.tv_user_center_phone_number));
         assertEquals("1", text(center, R.id.tv_user_center_my_course_count));
+        CourseActivityTest.assertShows(center, "我的课程", "我的消息", "我的优惠券", "个人信息", "修改密码", "设置");
         assertTrue(((ImageView) center.findViewById(R.id.iv_user_center_user_photo)).getDrawable() instanceof BitmapDrawable);
     }
 
