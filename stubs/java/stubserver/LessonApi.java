@@ -1,9 +1,8 @@
 /*
  * Stub server (see StubServer): the lesson/* calls. Lessons live in the state list "lessons"
- * ({id, name, intro, status, screening: [the names of the screening choices it fits], members: [uid],
- * detail}); detail.sign_num is the seeded count of
- * signed-up people, one more for each member who joins here. Orders of lesson/sign go to "orders",
- * comments to "comments".
+ * ({id, name, intro, status, screening: [names of the screening choices it fits], members: [uid],
+ * detail}); detail.sign_num is the seeded count of signed-up people, one more for each member who
+ * joins here. Orders of lesson/sign go to "orders", comments to "comments".
  */
 package stubserver;
 
