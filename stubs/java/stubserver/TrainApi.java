@@ -19,13 +19,13 @@ import java.util.List;
 public class TrainApi {
     static final String[] GUIDE_KEYS = {"name", "heat", "times", "intro", "equipment"};
 
-    /** The guides of one type (the request key is spelled "tyep"). */
+    /** The guides of one type. */
     public static JsonObject lists(StubServer.Call c) {
         c.user();
         JsonArray lists = new JsonArray();
         for (JsonElement element : c.server.list("guides")) {
             JsonObject guide = element.getAsJsonObject();
-            if (StubServer.text(guide, "type").equals(c.str("tyep"))) {
+            if (StubServer.text(guide, "type").equals(c.str("type"))) {
                 JsonObject item = describe(guide);
                 item.addProperty("id", StubServer.text(guide, "id"));
                 lists.add(item);

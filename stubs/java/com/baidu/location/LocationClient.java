@@ -1,7 +1,7 @@
 /*
  * Stand-in: a small replacement, written for this project from what BaiduMapActivity calls, of the
  * Baidu location SDK; not the real SDK. Locating is a device that can't be had here: the client
- * keeps its listener and options, and start() reports no location.
+ * keeps its listener and options and whether it is started, and reports no location.
  */
 package com.baidu.location;
 
@@ -13,6 +13,7 @@ import java.util.List;
 public class LocationClient {
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private LocationClientOption mOption;
+    private boolean mStarted;
 
     public LocationClient(Context context) {
     }
@@ -27,5 +28,14 @@ public class LocationClient {
 
     /** There is no device to locate with, so no location is ever reported. */
     public void start() {
+        mStarted = true;
+    }
+
+    public void stop() {
+        mStarted = false;
+    }
+
+    public boolean isStarted() {
+        return mStarted;
     }
 }

@@ -160,6 +160,13 @@ public abstract class Harness {
         return home;
     }
 
+    /** Ends the seeded member's session on the server, as when it runs out: requests then answer 1001. */
+    public static void expireSession() {
+        synchronized (server) {
+            server.findBy("users", "uid", "1").addProperty("validtime", 0);
+        }
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -116,6 +116,8 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 退出时停止定位
+		mLocClient.stop();
 		bv_baidu_map.onDestroy();
 	}
 	

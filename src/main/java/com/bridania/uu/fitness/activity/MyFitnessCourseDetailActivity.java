@@ -76,6 +76,9 @@ public class MyFitnessCourseDetailActivity extends BaseActivity implements View.
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			break;
 		case R.id.view_my_fitness_teacher_circle_head_image: // 教练信息
+			if (mDetail == null) { // 课程信息还没到
+				break;
+			}
 			Intent gotoTeacherInfoActivityIntent = new Intent(MyFitnessCourseDetailActivity.this, TeacherInfoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("lesson_teacher", mDetail.teacher);
@@ -85,6 +88,9 @@ public class MyFitnessCourseDetailActivity extends BaseActivity implements View.
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_my_fitness_teacher_adderss://地址
+			if (mDetail == null) { // 课程地址还没到
+				break;
+			}
 			gotoBaiduMapActivity();
 			break;
 		default:

@@ -227,6 +227,10 @@ public class MyFitnessMainActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initDataOnSucess(String result, String url) {
         MyFitnessData data = GsonUtil.json2bean(result, MyFitnessData.class);
+        // A failed reply has no list, and changes nothing shown.
+        if (data == null || data.response == null || data.response.lists == null) {
+            return;
+        }
         if (url.equals(MY_CLASS_URL)) {
             mCourses = data.response.lists;
         } else {

@@ -77,7 +77,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void OnRershListen() {
-            mCurrentFlag = PULL_FLAG_DOWN;
+            mCurrentFlag = mAllMyMessageListItems.isEmpty() ? PULL_FLAG_NEW : PULL_FLAG_DOWN;
             initMyMsgData();
         }
     }

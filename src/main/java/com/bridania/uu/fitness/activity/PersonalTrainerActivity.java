@@ -506,7 +506,10 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
                 public void run() {
                     // 横屏时禁止ExpandableListView滑动
                     exlv_personal_trainer.requestFocusFromTouch();
-                    exlv_personal_trainer.setSelectedGroup(mPersonalTrainerAdapter.getPlayGroupPosition());
+                    // The steps may not have arrived yet, and with them the adapter.
+                    if (mPersonalTrainerAdapter != null) {
+                        exlv_personal_trainer.setSelectedGroup(mPersonalTrainerAdapter.getPlayGroupPosition());
+                    }
                     exlv_personal_trainer.setEnabled(false);
                 }
             });

@@ -248,7 +248,7 @@ public class RecommendGuideActivity extends BaseActivity implements
 	private JSONObject getTrainListsJsonObject() {
 		JSONObject request = new JSONObject();
 		try {
-			request.put("tyep", mTrainType);
+			request.put("type", mTrainType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

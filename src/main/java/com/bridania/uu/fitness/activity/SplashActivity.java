@@ -116,6 +116,10 @@ public class SplashActivity extends BaseActivity{
      * 500 ms waits 1500 ms more, one after 2500 ms routes at once.
      */
     private void sendMessage(){
+        // A reply after the fallback has already routed is too late to route again.
+        if (isFinishing()) {
+            return;
+        }
         mWeakHandler.removeMessages(0);
         long diffTime = System.currentTimeMillis() - mStartTime;
         if(diffTime <= SPLASHTIME){

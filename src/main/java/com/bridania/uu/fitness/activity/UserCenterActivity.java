@@ -36,6 +36,7 @@ import com.bridania.uu.fitness.bean.User;
 import com.bridania.uu.fitness.engine.XUtilsManager;
 import com.bridania.uu.fitness.util.GsonUtil;
 import com.bridania.uu.fitness.util.ImageTools;
+import com.bridania.uu.fitness.util.ToastUtil;
 import com.bridania.uu.fitness.util.UserUtil;
 import com.bridania.uu.fitness.util.Utils;
 import com.bridania.uu.fitness.view.CircularImage;
@@ -164,9 +165,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
             }
         } else if (url.equals(mMyClassUrl)) {
-            mMyClassBean = GsonUtil.json2bean(result, MyClassBean.class);
-            tv_user_center_my_course_count.setText(Integer.valueOf(mMyClassBean.response.lists.size())
-                    .toString());
+            MyClassBean myClassBean = GsonUtil.json2bean(result, MyClassBean.class);
+            // A failed reply has no list: the count and my courses wait for one that has.
+            if (myClassBean != null && myClassBean.response != null && myClassBean.response.lists != null) {
+                mMyClassBean = myClassBean;
+                tv_user_center_my_course_count.setText(Integer.valueOf(mMyClassBean.response.lists.size())
+                        .toString());
+            }
         }
 
     }
@@ -198,6 +203,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, MODIFY_NICK);
                 break;
             case R.id.rl_user_center_my_course:
+                if (mMyClassBean == null) {
+                    break;
+                }
                 Intent myCourseIntent = new Intent(mContext, MyCourseActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("my_class_bean", mMyClassBean);
@@ -300,7 +308,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             {
                 case CROP:
                     Uri uri = null;
-                    if (data != null) {// 系统图库返回
+                    if (data != null && data.getData() != null) {// 系统图库返回
                         ContentResolver resolver = getContentResolver();
                         // 照片的原始资源地址
                         Uri originalUri = data.getData();
@@ -321,8 +329,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                                 fileName));
                     }
-                    // 转到裁剪页面
-                    cropImage(uri, 500, 500, CROP_PICTURE);
+                    // 转到裁剪页面，图片读不到时不裁剪
+                    if (uri != null) {
+                        cropImage(uri, 500, 500, CROP_PICTURE);
+                    }
                     break;
                 case CROP_PICTURE:
                     Bitmap photo = null;
@@ -332,11 +342,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     }
                     if (photo == null) {// 拍照裁剪
                         Bundle extra = data.getExtras();
-                        if (extra != null) {
+                        if (extra != null && extra.get("data") != null) {
                             photo = (Bitmap) extra.get("data");
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         }
+                    }
+                    // 裁剪结果读不到时头像不变
+                    if (photo == null) {
+                        break;
                     }
                     // 更换头像
                     saveBitmap(photo, "image1.jpg");
@@ -477,7 +491,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     public void onFailure(HttpException paramHttpException,
                             String paramString)
                     {
-
+                        // 上传失败：换回原来的头像并提示
+                        mBitmapUtils.display(iv_user_center_user_photo, UserUtil.getUserAvatar(UserCenterActivity.this));
+                        ToastUtil.showToast(mContext, "头像上传失败");
                     }
 
                     @Override

@@ -189,6 +189,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initDataOnSucess(String result, String url) {
+		// 保存失败时留在本页，改动还在
+		if (!GsonUtil.isSuccess(result)) {
+			Toast.makeText(mContext, "个人信息修改失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (isSkip) {
 			gotoActivity(FitnessGoalActivity.class);
 		}

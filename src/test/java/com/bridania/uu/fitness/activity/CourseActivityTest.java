@@ -23,7 +23,10 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseActivityTest extends Harness {
@@ -172,7 +175,13 @@ public class CourseActivityTest extends Harness {
         assertTrue(shows(aptitude, "国家一级社会体育指导员"));
 
         click(detail, R.id.rl_teacher_adderss);
-        assertMarkerAt(next(), 39.982, 116.310);
+        ActivityController<BaiduMapActivity> map = Robolectric.buildActivity(BaiduMapActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertMarkerAt(map.get(), 39.982, 116.310);
+        assertTrue(map.get().mLocClient.isStarted());
+        // leaving the map stops locating
+        map.pause().stop().destroy();
+        assertFalse(map.get().mLocClient.isStarted());
     }
 
     /** The map screen put its marker at the place and turned on my-location. */

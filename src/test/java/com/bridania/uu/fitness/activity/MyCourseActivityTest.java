@@ -7,11 +7,13 @@ import static com.bridania.uu.fitness.activity.CourseActivityTest.rowText;
 import static com.bridania.uu.fitness.activity.CourseActivityTest.tapRow;
 import static com.bridania.uu.fitness.activity.RegistrationActivityTest.pickCoupon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.bridania.uu.fitness.Harness;
 import com.bridania.uu.fitness.R;
@@ -65,6 +67,20 @@ public class MyCourseActivityTest extends Harness {
         assertEquals("王教练", text(teacher, R.id.tv_teacher_info_name));
         click(lesson, R.id.rl_my_fitness_teacher_adderss);
         assertMarkerAt(next(), 39.982, 116.310);
+    }
+
+    @Test
+    public void tapsBeforeTheLessonDetailArrivesOpenNothing() {
+        MyCourseActivity mine = toMyCourses(toHome());
+        ListView list = (ListView) mine.findViewById(R.id.lv_my_course_list);
+        // the server answers only after the taps
+        synchronized (server) {
+            list.performItemClick(row(mine, R.id.lv_my_course_list, 0), 0, 0);
+            MyFitnessCourseDetailActivity lesson = next();
+            click(lesson, R.id.view_my_fitness_teacher_circle_head_image);
+            click(lesson, R.id.rl_my_fitness_teacher_adderss);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

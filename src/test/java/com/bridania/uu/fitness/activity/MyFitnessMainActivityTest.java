@@ -164,6 +164,17 @@ public class MyFitnessMainActivityTest extends Harness {
     }
 
     @Test
+    public void refusedRepliesLeaveThePlansRowAlone() {
+        MainActivity home = toHome();
+        expireSession();
+        click(home, R.id.btn_home_my_fitness);
+        MyFitnessMainActivity hub = next();
+        settle();
+        assertEquals(3, ((ListView) hub.findViewById(android.R.id.list)).getCount());
+        assertEquals("0个训练计划", row(hub, 2, "notify"));
+    }
+
+    @Test
     public void monthStepsAcrossTheYearEnd() {
         MyFitnessMainActivity hub = toHub();
         Calendar now = Calendar.getInstance();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,8 +31,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -188,6 +191,46 @@ public class PersonalTrainerActivityTest extends Harness {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(601, share.getLongExtra("train_play_time_key", 0), 1);
         assertEquals(8, share.getIntExtra("train_action_key", 0));
+    }
+
+    @Test
+    public void aStepStoppedBeforeItsSurfaceExistsStartsNoVideo() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PersonalTrainerActivity trainer = openGuide(toHome(), R.id.btn_fitness_goal_reduce_fat, 1);
+        click(trainer, R.id.btn_personal_trainer_root_play);
+        idle();
+        SurfaceView surface = (SurfaceView) steps(trainer).findViewById(R.id.surface_personal_trainer);
+        steps(trainer).findViewById(R.id.btn_personal_trainer_sport_step).performClick();
+        idle();
+        assertEquals(-1, open(trainer));
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        advance(3000);
+        assertEquals(0, players.size());
+    }
+
+    @Test
+    public void turningBeforeTheStepsArriveWaitsForThem() {
+        click(toHome(), R.id.btn_home_order_course);
+        FitnessGoalActivity goal = next();
+        click(goal, R.id.btn_fitness_goal_reduce_fat);
+        RecommendGuideActivity guides = next();
+        settle();
+        ((ListView) guides.findViewById(R.id.lv_recommend_guide)).performItemClick(null, 1, 0);
+        ActivityController<PersonalTrainerActivity> trainer;
+        // the server answers only after the turn
+        synchronized (server) {
+            trainer = Robolectric.buildActivity(PersonalTrainerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            RuntimeEnvironment.setQualifiers("+land");
+            trainer.configurationChange();
+            idle();
+        }
+        settle();
+        assertFalse(steps(trainer.get()).isEnabled());
+        assertEquals(8, steps(trainer.get()).getExpandableListAdapter().getGroupCount());
     }
 
     private static String text(View row, int id) {

@@ -1,6 +1,7 @@
 package com.bridania.uu.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,20 @@ public class SplashActivityTest extends Harness {
         assertTrue(routeFromSplash() instanceof LoginActivity);
         assertEquals("您的账号在异地登录，请重新登录", toast());
         assertEquals("", UserUtil.getUserUid(context));
+    }
+
+    @Test
+    public void aBootReplyAfterTheFallbackRoutesNoMore() {
+        // the server answers only after the fallback has routed
+        synchronized (server) {
+            launch();
+            advance(3000);
+        }
+        assertEquals(GuideActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        settle();
+        advance(3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bridania.uu.fitness.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -115,6 +117,33 @@ public class UserCenterTest extends Harness {
         assertNotEquals(url, StubServer.text(user, "avatar"));
         assertEquals(StubServer.text(user, "avatar"), UserUtil.getUserAvatar(center));
         assertEquals(32, BitmapFactory.decodeStream(new java.net.URL(StubServer.text(user, "avatar")).openStream()).getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes no picture from a path with no file, as a phone
+    public void answersWithoutAPictureChangeNoAvatar() {
+        UserCenterActivity center = toUserCenter();
+        String seeded = UserUtil.getUserAvatar(center);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // a camera that answers an empty intent: its photo file goes to the crop
+        Intent camera = pick(center, R.id.btn_user_center_change_image_photograph);
+        shadowOf(center).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "image1.jpg");
+        // a crop that answers a content uri and no data: nothing to show or upload
+        crop(center, Uri.fromFile(photo), new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals(seeded, StubServer.text(server.findBy("users", "uid", "1"), "avatar"));
+        assertEquals(seeded, UserUtil.getUserAvatar(center));
+    }
+
+    @Test
+    public void aRefusedCourseReplyLeavesMyCoursesClosed() {
+        MainActivity home = toHome();
+        expireSession();
+        click(home, R.id.btn_home_title_menu);
+        UserCenterActivity center = next();
+        settle();
+        click(center, R.id.rl_user_center_my_course);
+        assertNull(shadowOf(center).getNextStartedActivity());
     }
 
     /** The media provider's file scan, as the host answers it: a content uri for the file. */

@@ -1,6 +1,7 @@
 package com.bridania.uu.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,20 @@ public class UserInfoTest extends Harness {
         assertEquals("3", UserUtil.getUserLevel(info));
         assertTrue(info.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedSaveStaysWithTheEdits() {
+        UserCenterActivity center = UserCenterTest.toUserCenter();
+        click(center, R.id.rl_user_center_my_info);
+        UserInfoActivity info = next();
+        click(info, R.id.rb_user_info_grade_senior);
+        expireSession();
+        click(info, R.id.btn_user_info_ok);
+        settle();
+        assertEquals("个人信息修改失败", toast());
+        assertFalse(info.isFinishing());
+        assertTrue(((RadioButton) info.findViewById(R.id.rb_user_info_grade_senior)).isChecked());
     }
 
     @Test
