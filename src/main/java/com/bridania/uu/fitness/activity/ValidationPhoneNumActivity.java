@@ -42,6 +42,8 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 	protected static final int MSG_GET_VALIDATION_END = 3;
 	private int mCountDownTime;
 	private static final int COUNT_DOWN_TIME = 60;
+	/** The phone of the last validate or check_sms request, which its reply goes on with. */
+	protected String mMobileNum;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +93,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 				mWeakHandler.removeMessages(MSG_GET_VALIDATION_ING);
 				mWeakHandler.sendEmptyMessage(MSG_GET_VALIDATION_END);
 			} else {
-				sendSendSms(et_input_validation_phone_num.getText().toString());
+				sendSendSms(mMobileNum);
 			}
 		} else if (url.equals(mSendSmsUrl)) {
 			if (!GsonUtil.isSuccess(result)) { // 发送验证码失败
@@ -166,6 +168,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 	 * 发送检查验证码
 	 */
 	private void sendCheckSms(String mobileNum, String validationCode) {
+		mMobileNum = mobileNum;
 		mCheckSmsUrl = "http://203.0.113.1:80/index.php?r=api/user/check_sms";
 		initDataByPost(mCheckSmsUrl,
 				GsonUtil.getJSONObjectForUSer(getApplicationContext(),
@@ -185,6 +188,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 	 * 检查手机号码
 	 */
 	private void sendValidate(String mobileNum) {
+		mMobileNum = mobileNum;
 		mValidateUrl = "http://203.0.113.1:80/index.php?r=api/user/validate";
 		initDataByPost(mValidateUrl, GsonUtil.getJSONObjectForUSer(
 				getApplicationContext(), getValidateJsonObject(mobileNum)));
@@ -300,8 +304,7 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 
 	private void gotoSetPwdActivity() {
 		Intent intent = new Intent(mContext, SetPwdActivity.class);
-		intent.putExtra("user_mobile",
-				et_input_validation_phone_num.getText().toString());
+		intent.putExtra("user_mobile", mMobileNum);
 		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

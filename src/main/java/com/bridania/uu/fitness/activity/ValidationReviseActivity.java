@@ -24,7 +24,7 @@ public class ValidationReviseActivity extends ValidationPhoneNumActivity {
                 mWeakHandler.removeMessages(MSG_GET_VALIDATION_ING);
                 mWeakHandler.sendEmptyMessage(MSG_GET_VALIDATION_END);
             } else {
-                sendSendSms(et_input_validation_phone_num.getText().toString());
+                sendSendSms(mMobileNum);
             }
         } else if (url.equals(mCheckSmsUrl) && GsonUtil.isSuccess(result)) {
             // check_sms answers the uid of the account with that mobile

@@ -116,13 +116,15 @@ public class CourseDateGridViewAdapter extends BaseAdapter {
 		// Numbers outside 1 to 4 hit default and leave the cell as the previous item set it.
 		int type = Integer.parseInt(courseDateItem.type);
 		switch (type) {
-		// Reward and truancy use the "before" layout with a fixed state image and the times text.
+		// Reward and truancy use the "before" layout with a fixed state image and the times text. Their
+		// icon drops the sign-in listener that a recycled cell may still hold.
 		case COURSE_DATE_STATE_REWARD:
 			mViewHolder.rl_adapter_course_date_before.setVisibility(View.VISIBLE);
 			mViewHolder.rl_adapter_course_date_after.setVisibility(View.GONE);
 			mViewHolder.iv_adapter_course_date_state
 					.setBackground(mContext.getResources().getDrawable(
 							R.drawable.course_date_state_reward));
+			mViewHolder.iv_adapter_course_date_state.setOnClickListener(null);
 			mViewHolder.tv_adapter_course_date_before.setText(courseDateItem.times);
 			break;
 
@@ -132,6 +134,7 @@ public class CourseDateGridViewAdapter extends BaseAdapter {
 			mViewHolder.iv_adapter_course_date_state
 					.setBackground(mContext.getResources().getDrawable(
 							R.drawable.course_date_state_truancy));
+			mViewHolder.iv_adapter_course_date_state.setOnClickListener(null);
 			mViewHolder.tv_adapter_course_date_before.setText(courseDateItem.times);
 			break;
 

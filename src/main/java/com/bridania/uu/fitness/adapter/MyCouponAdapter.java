@@ -105,7 +105,8 @@ public class MyCouponAdapter extends BaseAdapter {
 					.getString(R.string.my_coupon_adapter_vaild_time_format),
 					mFormat.format(mFormat.parse(coupon.validtime))));
 		} catch (ParseException e) {
-			// When parsing fails, the validity text is not set for this row.
+			// When parsing fails, the row shows no validity date, not a recycled row's.
+			holder.my_coupon_valid_time.setText("");
 			e.printStackTrace();
 		}
 		if (COUPON_TYPE_UNVAILD.equals(coupon.type)) {

@@ -68,6 +68,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
     private boolean mIsFirstInChild = false;
     private String mPlayUrl;
     private boolean mSurfaceCreated;
+    private MySurfaceCallBack mSurfaceCallBack = new MySurfaceCallBack();
 
     private boolean mIsPlaying = false;
 
@@ -251,9 +252,8 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
         }
         switch (type) {
             case TYPE_SPORT:
-                // Full setup runs only for a newly inflated view or a different group. Each
-                // addCallback call adds another surface callback, so repeating it on every rebind
-                // would stack listeners on the same holder.
+                // Full setup runs only for a newly inflated view or a different group. The surface
+                // callback is one object, which a holder keeps once however often it is added.
                 if (mLastPlayGroupPosition != groupPosition || mIsFirstInChild) {
                     // The preview stays visible until the player reports a position above 0.
                     mViewChildHolder.iv_personal_trainer_preview.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
                     // later ones set this automatically.
                     holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                     holder.setKeepScreenOn(true);
-                    holder.addCallback(new MySurfaceCallBack());
+                    holder.addCallback(mSurfaceCallBack);
                     holder.setFixedSize(mViewChildHolder.rl_personal_trainer_surface.getWidth(), mViewChildHolder.rl_personal_trainer_surface.getHeight());
                     mVideoPlayer.setVideoPlayerListener(new MyVideoPlayerListener());
                     // The player draws into this child's surface, so it must be set before
@@ -426,10 +426,12 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
 
     /**
      * mIsPlaying is set before the check is queued, so checkgotoNext sees the item as playing.
+     * A check still pending for an earlier start is dropped, so one check loop runs at a time.
      * mAction counts every start and is exposed through getACtion.
      */
     private void startItemPlay() {
         mIsPlaying = true;
+        mWeakHandler.removeMessages(MSG_CHECK_PLAY);
         mWeakHandler.sendEmptyMessage(MSG_CHECK_PLAY);
         mAction++;
     }
@@ -445,11 +447,11 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
 
     /**
      * Rest groups never start video. A sport group re-checks every 1000 ms until its surface
-     * exists. The loop ends only when the surface is created or the expanded group becomes a rest
-     * group.
+     * exists. The loop ends when the surface is created, the expanded group becomes a rest group
+     * or the item stops playing.
      */
     private void checkPlay() {
-        if (checkCheckCanPlay()) {
+        if (mIsPlaying && checkCheckCanPlay()) {
             if (mSurfaceCreated) {
                 mWeakHandler.sendEmptyMessage(MSG_START_PLAY);
             } else {

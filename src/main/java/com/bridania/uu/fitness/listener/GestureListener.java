@@ -60,6 +60,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		} catch (Exception e) {
 			sendMessageToShowDialog();
 			e.printStackTrace();
+			return false;
 		}
 		sendMessageToShowDialog();
 		return false;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.bridania.uu.fitness.util.AppUpdateUtil;
+import com.bridania.uu.fitness.util.SharedPreferencesUtil;
 
 public class DownloadManagerReceiver extends BroadcastReceiver
 {
@@ -18,7 +18,8 @@ public class DownloadManagerReceiver extends BroadcastReceiver
 		if (action.endsWith(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 		{
 			long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			if (AppUpdateUtil.dwonLoadReference == reference)
+			// The id is read from where AppUpdateUtil saved it, which outlives this process.
+			if (SharedPreferencesUtil.getInstance(context).getLong("download_key") == reference)
 			{
 				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Intent install = new Intent(Intent.ACTION_VIEW);

@@ -42,6 +42,7 @@ public class BimpUtil
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			return null;
 		} finally
 		{
 			if (fileOutputStream != null)

@@ -168,6 +168,7 @@ public class StatisticsChartView extends View {
             y = Integer.parseInt(y0);
             y = YPoint - (YScale * y / Integer.parseInt(YLabel[1]));
         } catch (Exception ex) {
+            y = -999;
         }
         return y;
     }

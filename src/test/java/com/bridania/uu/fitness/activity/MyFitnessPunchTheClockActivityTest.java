@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.bridania.uu.fitness.Harness;
 import com.bridania.uu.fitness.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,5 +99,27 @@ public class MyFitnessPunchTheClockActivityTest extends Harness {
         idle();
         assertEquals("亲已经向教练发送签到请求，请等待教练确认！", toast());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aSignInCellRedrawnAsARewardSendsNoSignIn() {
+        // the coach has rewarded today's class, which shows once it is signed in
+        synchronized (server) {
+            server.findBy("class_dates", "id", "6").add("rewarded", new JsonArray());
+            server.findBy("class_dates", "id", "6").getAsJsonArray("rewarded").add("1");
+        }
+        MyFitnessPunchTheClockActivity punch = toPunch();
+        GridView grid = (GridView) punch.findViewById(R.id.gv_my_fitness_punch_the_clock_course_date);
+        grid.getChildAt(3).findViewById(R.id.iv_adapter_course_date_state).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(cells(punch, R.id.gv_my_fitness_punch_the_clock_course_date).contains(" 1:" + day("6") + " 3:" + day("2")));
+        ShadowToast.reset();
+        grid.getChildAt(3).findViewById(R.id.iv_adapter_course_date_state).performClick();
+        idle();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
