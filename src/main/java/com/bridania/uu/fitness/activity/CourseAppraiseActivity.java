@@ -17,7 +17,7 @@ import com.bridania.uu.fitness.adapter.CourseAppraiseAdapter;
 import com.bridania.uu.fitness.base.BaseActivity;
 import com.bridania.uu.fitness.bean.LessonComment;
 import com.bridania.uu.fitness.mylistview.MyListView;
-import com.bridania.uu.fitness.mylistview.OnRersh;
+import com.bridania.uu.fitness.mylistview.OnRefresh;
 import com.bridania.uu.fitness.util.GsonUtil;
 import com.bridania.uu.fitness.util.ToastUtil;
 
@@ -126,7 +126,7 @@ public class CourseAppraiseActivity extends BaseActivity implements View.OnClick
 		btn_course_appraise_appraise.setOnClickListener(this);
 		btn_course_appraise_detail.setOnClickListener(this);
 		btn_course_appraise_punch_the_click.setOnClickListener(this);
-		ls_course_appraise.setOnRersh(new MyOnRersh());
+		ls_course_appraise.setOnRefresh(new MyOnRefresh());
 		ls_course_appraise.setOnScrollListener(new MyOnScrollListener());
 	}
 
@@ -299,9 +299,9 @@ public class CourseAppraiseActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private class MyOnRersh implements OnRersh {
+	private class MyOnRefresh implements OnRefresh {
 		@Override
-		public void OnRershListen() {
+		public void OnRefreshListen() {
 			mCurrentFlag = mAllComments.isEmpty() ? PULL_FLAG_NEW : PULL_FLAG_DOWN;
 			sendLessonComments();
 		}

@@ -12,7 +12,7 @@ import com.bridania.uu.fitness.adapter.MyMessageAdapter;
 import com.bridania.uu.fitness.base.BaseActivity;
 import com.bridania.uu.fitness.bean.MyMessageListItem;
 import com.bridania.uu.fitness.mylistview.MyListView;
-import com.bridania.uu.fitness.mylistview.OnRersh;
+import com.bridania.uu.fitness.mylistview.OnRefresh;
 import com.bridania.uu.fitness.util.GsonUtil;
 import com.bridania.uu.fitness.util.ToastUtil;
 
@@ -61,7 +61,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void setListensers() {
         btn_my_message_title_back.setOnClickListener(this);
-        lv_my_message_list.setOnRersh(new MyOnRersh());
+        lv_my_message_list.setOnRefresh(new MyOnRefresh());
         lv_my_message_list.setOnScrollListener(new MyOnScrollListener());
     }
 
@@ -73,10 +73,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         initDataByPost(mMsgUrl, jsonObj);
     }
 
-    private class MyOnRersh implements OnRersh {
+    private class MyOnRefresh implements OnRefresh {
 
         @Override
-        public void OnRershListen() {
+        public void OnRefreshListen() {
             mCurrentFlag = mAllMyMessageListItems.isEmpty() ? PULL_FLAG_NEW : PULL_FLAG_DOWN;
             initMyMsgData();
         }

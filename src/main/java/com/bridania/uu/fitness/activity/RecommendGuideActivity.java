@@ -16,7 +16,7 @@ import com.bridania.uu.fitness.adapter.RecommendGuideAdapter;
 import com.bridania.uu.fitness.base.BaseActivity;
 import com.bridania.uu.fitness.bean.RecommendGuideBean;
 import com.bridania.uu.fitness.mylistview.MyListView;
-import com.bridania.uu.fitness.mylistview.OnRersh;
+import com.bridania.uu.fitness.mylistview.OnRefresh;
 import com.bridania.uu.fitness.util.GsonUtil;
 import com.bridania.uu.fitness.util.SharedPreferencesUtil;
 import com.bridania.uu.fitness.util.ToastUtil;
@@ -70,7 +70,7 @@ public class RecommendGuideActivity extends BaseActivity implements
 			lv_recommend_guide.enableRefresh(false);
 			sendTrainLists();
 		} else {
-			lv_recommend_guide.setOnRersh(new MyOnRersh());
+			lv_recommend_guide.setOnRefresh(new MyOnRefresh());
 			lv_recommend_guide.setOnScrollListener(new MyOnScrollListener());
 			sendMyTrainLists();
 		}
@@ -348,9 +348,9 @@ public class RecommendGuideActivity extends BaseActivity implements
 			}
 		}
 	}
-	private class MyOnRersh implements OnRersh {
+	private class MyOnRefresh implements OnRefresh {
 		@Override
-		public void OnRershListen() {
+		public void OnRefreshListen() {
 			mCurrentFlag = PULL_FLAG_DOWN;
 			sendMyTrainLists();
 		}

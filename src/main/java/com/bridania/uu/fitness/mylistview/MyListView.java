@@ -32,7 +32,7 @@ public class MyListView extends ListView {
 	 * scrolled.
 	 */
 	private boolean isRecord; // 是否安下的标记(为了解决ListView 子项没有消化掉的MOVE消息，让第一个子项没有响应DOWN消息，没有MOVE消息的处理)
-	private OnRersh onRersh;
+	private OnRefresh onRefresh;
 	private String refreshKey;
     private boolean mEnableRefresh = true;
     private boolean mEnableSlide = true;
@@ -284,9 +284,9 @@ public class MyListView extends ListView {
 					headerView.setState(HeaderView.NORMAL);
 				}else if (toValue == headViewActualHeight) {
 					// 触发刷新事件
-					if (null != onRersh) {
+					if (null != onRefresh) {
 						headerView.setState(HeaderView.REFRESHING);						
-						onRersh.OnRershListen();
+						onRefresh.OnRefreshListen();
 					}
 
 				}
@@ -305,12 +305,12 @@ public class MyListView extends ListView {
 		this.headerView = headerView;
 	}
 
-	public OnRersh getOnRersh() {
-		return onRersh;
+	public OnRefresh getOnRefresh() {
+		return onRefresh;
 	}
 
-	public void setOnRersh(OnRersh onRersh) {
-		this.onRersh = onRersh;
+	public void setOnRefresh(OnRefresh onRefresh) {
+		this.onRefresh = onRefresh;
 	}
 
 	public String getRefreshKey() {

@@ -3,9 +3,9 @@ package com.bridania.uu.fitness.mylistview;
 /***
  * 监听
  */
-public interface OnRersh {
+public interface OnRefresh {
 	/**
 	 * Called after release, once the header is fully open and in REFRESHING; endRefresh closes it.
 	 */
-	abstract public void OnRershListen();
+	abstract public void OnRefreshListen();
 }
