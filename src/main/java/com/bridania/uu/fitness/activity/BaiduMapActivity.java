@@ -209,15 +209,15 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     /**
      * 加载经纬度
      */
-    public void loadArray(Context mContext) {
-        SharedPreferences mSharedPreference1 = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public void loadArray(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         addressInfoList.clear();
-        int size = mSharedPreference1.getInt("Status_size", 0);
+        int size = sharedPreferences.getInt("Status_size", 0);
 
         for (int i = 0; i < size; i++) {
             AddressInfo addressInfo = new AddressInfo();
-            addressInfo.longitude = mSharedPreference1.getString("Status_longitude" + i, null);
-            addressInfo.latitude = mSharedPreference1.getString("Status_latitude" + i, null);
+            addressInfo.longitude = sharedPreferences.getString("Status_longitude" + i, null);
+            addressInfo.latitude = sharedPreferences.getString("Status_latitude" + i, null);
             addressInfoList.add(addressInfo);
         }
     }

@@ -213,16 +213,16 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private boolean saveArray(ArrayList<AddressInfo> array) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor mEdit1 = sp.edit();
-        mEdit1.putInt("Status_size", array.size());
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt("Status_size", array.size());
 
         for (int i = 0; i < array.size(); i++) {
-            mEdit1.remove("Status_longitude" + i);
-            mEdit1.putString("Status_longitude" + i, array.get(i).longitude);
-            mEdit1.remove("Status_latitude" + i);
-            mEdit1.putString("Status_latitude" + i, array.get(i).latitude);
+            editor.remove("Status_longitude" + i);
+            editor.putString("Status_longitude" + i, array.get(i).longitude);
+            editor.remove("Status_latitude" + i);
+            editor.putString("Status_latitude" + i, array.get(i).latitude);
 
         }
-        return mEdit1.commit();
+        return editor.commit();
     }
 }

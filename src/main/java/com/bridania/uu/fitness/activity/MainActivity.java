@@ -230,9 +230,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void getUserProfile() {
         mUserProfileUrl = "http://203.0.113.1:80/index.php?r=api/user/profile";
-        JSONObject myPlanJsonObject = GsonUtil.getJSONObjectForUSer(mContext, getUserProfileJsonObject());
+        JSONObject userProfileJsonObject = GsonUtil.getJSONObjectForUSer(mContext, getUserProfileJsonObject());
 
-        initDataByPost(mUserProfileUrl, myPlanJsonObject);
+        initDataByPost(mUserProfileUrl, userProfileJsonObject);
     }
 
     private JSONObject getUserProfileJsonObject() {

@@ -85,14 +85,14 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean isConsume = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backActivity();
-			b = true;
+			isConsume = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			isConsume = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return isConsume;
 	}
 	
 	/**

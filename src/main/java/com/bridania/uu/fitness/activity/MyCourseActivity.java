@@ -76,15 +76,15 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean isConsume = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-			b = true;
+			isConsume = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			isConsume = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return isConsume;
 	}
 	
 	//我的课程的点击事件

@@ -175,15 +175,15 @@ public class MyFitnessCourseDetailActivity extends BaseActivity implements View.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean isConsume = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-			b = true;
+			isConsume = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			isConsume = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return isConsume;
 	}
 
 	class AddressInfo {
@@ -195,15 +195,15 @@ public class MyFitnessCourseDetailActivity extends BaseActivity implements View.
 		int index = 0;
 		int L = 0;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor mEdit1 = sp.edit();
-		mEdit1.putInt("Status_size", list.size());
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("Status_size", list.size());
 		for (index = 0, L = list.size(); index < L; ++index) {
-			mEdit1.remove("Status_longitude" + index);
-			mEdit1.putString("Status_longitude" + index, list.get(index).longitude);
-			mEdit1.remove("Status_latitude" + index);
-			mEdit1.putString("Status_latitude" + index, list.get(index).latitude);
+			editor.remove("Status_longitude" + index);
+			editor.putString("Status_longitude" + index, list.get(index).longitude);
+			editor.remove("Status_latitude" + index);
+			editor.putString("Status_latitude" + index, list.get(index).latitude);
 		}
-		return mEdit1.commit();
+		return editor.commit();
 	}
 	
 	private void SaveAddressToSP(LessonDetail lessonDetail) {

@@ -69,7 +69,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
         mMsgUrl = "http://203.0.113.1:80/index.php?r=api/user/message_lists";
         JSONObject jsonObj = GsonUtil.getJSONObjectForUSer(mContext,
-                getTrainJsonObject());
+                getMessageListJsonObject());
         initDataByPost(mMsgUrl, jsonObj);
     }
 
@@ -119,7 +119,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private JSONObject getTrainJsonObject() {
+    private JSONObject getMessageListJsonObject() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("count", REQUEST_COUNT);

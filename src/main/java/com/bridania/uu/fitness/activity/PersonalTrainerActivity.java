@@ -295,7 +295,7 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                isGotoShareActivity();
+                gotoShareActivity();
             }
         });
         AlertDialog mFinishDialog = builder.create();
@@ -353,7 +353,7 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
         layoutParams.width = width;
         layoutParams.height = height;
         tcv_personal_trainer_root_time.setLayoutParams(layoutParams);
-        tcv_personal_trainer_root_time.setmRadius(width / 2);
+        tcv_personal_trainer_root_time.setRadius(width / 2);
         tcv_personal_trainer_root_time.setVisibility(View.VISIBLE);
         //root时间view向左移动180
         mObjectAnimatorRootTime = ObjectAnimator.ofFloat(tcv_personal_trainer_root_time
@@ -407,12 +407,12 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
      * The elapsed playing seconds and the adapter's action data are handed to ShareActivity. This
      * activity finishes after starting it, so back does not return here.
      */
-    private void isGotoShareActivity() {
+    private void gotoShareActivity() {
         Intent intent = new Intent(mContext, ShareActivity.class);
         intent.putExtra("train_key", mRecommendGuide);
         intent.putExtra("train_type", mTrainType);
         intent.putExtra("train_play_time_key", mRootPlayTime);
-        intent.putExtra("train_action_key", mPersonalTrainerAdapter.getACtion());
+        intent.putExtra("train_action_key", mPersonalTrainerAdapter.getAction());
         startActivity(intent);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         finish();

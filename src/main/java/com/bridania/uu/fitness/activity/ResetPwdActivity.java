@@ -126,11 +126,11 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 							R.string.revise_pwd_activity_new_pwd_not_equals),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			sendRevisePwd(pwd);
+			sendResetPwd(pwd);
 		}
 	}
 
-	private void sendRevisePwd(String pwd) {
+	private void sendResetPwd(String pwd) {
 		// 重置密码
 		String resetPwdUrl = "http://203.0.113.10:80/index.php?r=api/user/reset_pwd";
 		initDataByPost(resetPwdUrl, GsonUtil.getJSONObjectForUSer(

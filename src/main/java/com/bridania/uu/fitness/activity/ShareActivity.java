@@ -290,18 +290,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		SpannableStringBuilder builder = new SpannableStringBuilder(shareInfo);
 		List<Integer> indexs = getIndexs(shareInfo, findStr);
 		for (int i = 0; i < indexs.size(); i++) {
-			ForegroundColorSpan greenSpan = new ForegroundColorSpan(
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(
 					getResources().getColor(R.color.teacher_info_read));
-			builder.setSpan(greenSpan, indexs.get(i),
+			builder.setSpan(redSpan, indexs.get(i),
 					indexs.get(i) + findStr.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		String appName = getResources().getString(R.string.app_name);
 		indexs = getIndexs(shareInfo, appName);
 		for (int i = 0; i < indexs.size(); i++) {
-			ForegroundColorSpan greenSpan = new ForegroundColorSpan(
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(
 					getResources().getColor(R.color.teacher_info_read));
-			builder.setSpan(greenSpan, indexs.get(i), indexs.get(i) + appName.length(),
+			builder.setSpan(redSpan, indexs.get(i), indexs.get(i) + appName.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
@@ -332,11 +332,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void share(boolean flag) {
+	private void share(boolean toFriendsCircle) {
 		// Hides the close button before the capture; onRestart shows it again.
 		this.btn_share_close.setVisibility(View.GONE);
 		screenShot();
-		WXUtil.shareImg(this, mShareImagePath, flag);
+		WXUtil.shareImg(this, mShareImagePath, toFriendsCircle);
 	}
 
 	/**

@@ -355,7 +355,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // 更换头像
                     saveBitmap(photo, "image1.jpg");
                     iv_user_center_user_photo.setImageBitmap(photo);
-                    getJSONObjectHeader();
+                    uploadHeadImage();
                     break;
                 case MODIFY_NICK:
                     if (data != null) {
@@ -451,7 +451,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void getJSONObjectHeader() {
+    private void uploadHeadImage() {
         mHttpUtils = XUtilsManager.getInstance(mContext).getHttpUtils();
         String uId = UserUtil.getUserUid(this);
         String sId = UserUtil.getUserSid(this);
@@ -488,8 +488,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(HttpException paramHttpException,
-                            String paramString)
+                    public void onFailure(HttpException error,
+                            String msg)
                     {
                         // 上传失败：换回原来的头像并提示
                         mBitmapUtils.display(iv_user_center_user_photo, UserUtil.getUserAvatar(UserCenterActivity.this));
@@ -497,10 +497,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> paramResponseInfo)
+                    public void onSuccess(ResponseInfo<String> responseInfo)
                     {
                         try {
-                            String string = paramResponseInfo.result;
+                            String string = responseInfo.result;
                             mChangeHeadImageBean = GsonUtil.json2bean(string,
                                     ChangeHeadImageBean.class);
                             if (mChangeHeadImageBean != null && mChangeHeadImageBean.response != null) {

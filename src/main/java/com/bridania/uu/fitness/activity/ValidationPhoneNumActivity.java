@@ -264,8 +264,8 @@ public class ValidationPhoneNumActivity extends BaseActivity implements
 		long lastDownTime = getLastDownTime();
 		if (lastTimeMillis != 0) {
 			long currentTimeMillis = System.currentTimeMillis();
-			float t = (currentTimeMillis - lastTimeMillis) / 1000;
-			mCountDownTime = COUNT_DOWN_TIME - (int) t
+			float elapsedSeconds = (currentTimeMillis - lastTimeMillis) / 1000;
+			mCountDownTime = COUNT_DOWN_TIME - (int) elapsedSeconds
 					- (COUNT_DOWN_TIME - (int) lastDownTime);
 			if (mCountDownTime > 1 && mCountDownTime < COUNT_DOWN_TIME - 1) {
 				mWeakHandler.sendEmptyMessage(MSG_GET_VALIDATION_START);

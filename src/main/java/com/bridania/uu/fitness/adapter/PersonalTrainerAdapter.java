@@ -37,7 +37,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
      * Must equal the number of values getGroupType can return (0 and 1), since group types have to
      * lie in [0, getGroupTypeCount()).
      */
-    private final int VIEW_TYPE = 2;
+    private final int VIEW_TYPE_COUNT = 2;
     private final int TYPE_SPORT = 0;
     private final int TYPE_REST = 1;
 
@@ -120,7 +120,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
     private ArrayList<Integer> mSportPositionList;
     private WeakHandler mActivityWeakHandler;
 
-    public int getACtion() {
+    public int getAction() {
         return mAction;
     }
 
@@ -199,7 +199,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupTypeCount() {
-        return VIEW_TYPE;
+        return VIEW_TYPE_COUNT;
     }
 
     @Override
@@ -427,7 +427,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
     /**
      * mIsPlaying is set before the check is queued, so checkgotoNext sees the item as playing.
      * A check still pending for an earlier start is dropped, so one check loop runs at a time.
-     * mAction counts every start and is exposed through getACtion.
+     * mAction counts every start and is exposed through getAction.
      */
     private void startItemPlay() {
         mIsPlaying = true;
@@ -451,7 +451,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
      * or the item stops playing.
      */
     private void checkPlay() {
-        if (mIsPlaying && checkCheckCanPlay()) {
+        if (mIsPlaying && checkCanPlay()) {
             if (mSurfaceCreated) {
                 mWeakHandler.sendEmptyMessage(MSG_START_PLAY);
             } else {
@@ -488,7 +488,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
     /**
      * Reads the last expanded group, not mPlayGroupPosition.
      */
-    private boolean checkCheckCanPlay() {
+    private boolean checkCanPlay() {
         boolean isSport = false;
         switch (getGroupType(mGroupExpandPosition)) {
             case TYPE_SPORT:
@@ -619,7 +619,7 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
         @Override
         public void onGroupExpand(int position) {
             // Record the expanded group first, because resetTasksCompletedView and
-            // checkCheckCanPlay below both read mGroupExpandPosition rather than the play
+            // checkCanPlay below both read mGroupExpandPosition rather than the play
             // position.
             mGroupExpandPosition = position;
             int GroupCount = exlv_personal_trainer.getExpandableListAdapter().getGroupCount();

@@ -14,25 +14,25 @@ import java.util.Date;
 
 // 自定义手势判断
 public class GestureListener extends GestureDetector.SimpleOnGestureListener {
-	private GridView gView2;
+	private GridView gView;
 	private Calendar calSelected;
 	private CalendarGridViewAdapter gAdapter;
-	private CalendarGridViewAdapter gAdapter1;
-	private CalendarGridViewAdapter gAdapter3;
+	private CalendarGridViewAdapter gPrevAdapter;
+	private CalendarGridViewAdapter gNextAdapter;
 	private static final int SWIPE_MIN_DISTANCE = 120;
 	private static final int SWIPE_MAX_OFF_PATH = 250;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
-	public GestureListener(GridView gView2, Calendar calSelected,
+	public GestureListener(GridView gView, Calendar calSelected,
 			CalendarGridViewAdapter gAdapter,
-			CalendarGridViewAdapter gAdapter1,
-			CalendarGridViewAdapter gAdapter3) {
+			CalendarGridViewAdapter gPrevAdapter,
+			CalendarGridViewAdapter gNextAdapter) {
 		super();
-		this.gView2 = gView2;
+		this.gView = gView;
 		this.calSelected = calSelected;
 		this.gAdapter = gAdapter;
-		this.gAdapter1 = gAdapter1;
-		this.gAdapter3 = gAdapter3;
+		this.gPrevAdapter = gPrevAdapter;
+		this.gNextAdapter = gNextAdapter;
 	}
 
 	@Override
@@ -80,16 +80,16 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		// Calendar cells are found by view id position + 5000, and a cell's tag must be a Date.
-		int position = gView2.pointToPosition((int) e.getX(), (int) e.getY());
-		LinearLayout onetext = (LinearLayout) gView2
+		int position = gView.pointToPosition((int) e.getX(), (int) e.getY());
+		LinearLayout cell = (LinearLayout) gView
 				.findViewById(position + 5000);
-		if (onetext != null && onetext.getTag() != null) {
-			Date clickDate = (Date) onetext.getTag();
+		if (cell != null && cell.getTag() != null) {
+			Date clickDate = (Date) cell.getTag();
 			calSelected.setTime(clickDate);
 			// All three adapters are redrawn after the selected date changes.
 			gAdapter.notifyDataSetChanged();
-			gAdapter1.notifyDataSetChanged();
-			gAdapter3.notifyDataSetChanged();
+			gPrevAdapter.notifyDataSetChanged();
+			gNextAdapter.notifyDataSetChanged();
 			sendMessageToShowDialog();
 		}
 		return false;

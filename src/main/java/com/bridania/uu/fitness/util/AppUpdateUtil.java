@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AppUpdateUtil
 {
 	// 存放在 外部存储 下的apk文件夹
-	public static final String APK_FILE_NAME = "UUFitness_apk";
+	public static final String APK_DIR_NAME = "UUFitness_apk";
 
 	// 是否已经处理过版本更新
 	public static boolean isShowedDialog = false;
@@ -78,7 +78,7 @@ public class AppUpdateUtil
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 		request.allowScanningByMediaScanner();
 		// 通过这个存放在 外部存储 下的apk文件夹 getDownLoadApkPath()
-		request.setDestinationInExternalPublicDir(APK_FILE_NAME, "UUFintness.apk");
+		request.setDestinationInExternalPublicDir(APK_DIR_NAME, "UUFintness.apk");
 		request.setVisibleInDownloadsUi(true);
 		dwonLoadReference = downloadManager.enqueue(request);
 		SharedPreferencesUtil.getInstance(context).putLong("download_key", dwonLoadReference);
@@ -93,10 +93,10 @@ public class AppUpdateUtil
 		String sdpath = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(sdpath))
 		{
-			path = Environment.getExternalStorageDirectory().getPath() + "/" + APK_FILE_NAME;
+			path = Environment.getExternalStorageDirectory().getPath() + "/" + APK_DIR_NAME;
 		} else
 		{
-			path = APK_FILE_NAME;
+			path = APK_DIR_NAME;
 		}
 		return path;
 	}

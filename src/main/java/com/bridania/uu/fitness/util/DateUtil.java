@@ -79,7 +79,7 @@ public class DateUtil
 		diffDay = 0;
 		String first_day = getCurrentDate(getADayOfWeek(instance, Calendar.MONDAY)).toString();
 
-		String called_day;
+		String last_day;
 		instance.add(Calendar.DATE, -diffDay);
 		long timeInMillis = instance.getTimeInMillis();
 
@@ -87,15 +87,15 @@ public class DateUtil
 
 		if (aDayOfWeek.getTimeInMillis() == timeInMillis)
 		{
-			called_day = getCurrentDate(aDayOfWeek).toString();
+			last_day = getCurrentDate(aDayOfWeek).toString();
 		} else
 		{
-			called_day = getCurrentDate(getADayOfWeek(instance, Calendar.SUNDAY)).toString();
+			last_day = getCurrentDate(getADayOfWeek(instance, Calendar.SUNDAY)).toString();
 
 			instance.add(Calendar.DATE, -diffDay);
 		}
 
-		return new StringBuilder(String.valueOf(first_day)).append("-").append(called_day).toString();
+		return new StringBuilder(String.valueOf(first_day)).append("-").append(last_day).toString();
 	}
 
 	/**
@@ -109,12 +109,12 @@ public class DateUtil
 	 */
 	private static Calendar getADayOfWeek(Calendar calendar, int week)
 	{
-		int first_day = calendar.get(Calendar.DAY_OF_WEEK);
-		if (first_day != week)
+		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
+		if (day_of_week != week)
 		{
-			diffDay = week - first_day;
+			diffDay = week - day_of_week;
 
-			if (first_day == Calendar.SUNDAY)
+			if (day_of_week == Calendar.SUNDAY)
 			{
 				diffDay = diffDay - 7;
 			} else if (week % 7 == Calendar.SUNDAY || (week % 7 + 7) == Calendar.SUNDAY)

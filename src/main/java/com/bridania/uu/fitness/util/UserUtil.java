@@ -19,11 +19,11 @@ public class UserUtil {
      */
     public static int checkUserIsLogin(Context context) {
         // 从本地SP读取用户uid
-        String isCollectionsLogin = SharedPreferencesUtil.getInstance(context)
+        String uid = SharedPreferencesUtil.getInstance(context)
                 .getString("user_uid");
 
         // 判断用户是否登录 uid
-        if (!TextUtils.isEmpty(isCollectionsLogin)) {
+        if (!TextUtils.isEmpty(uid)) {
             // Only a non-empty uid counts as logged in. The sid and the valid time are not checked
             // here.
             return 0;

@@ -54,7 +54,7 @@ public class TasksCompletedView extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setmRadius(int radius) {
+    public void setRadius(int radius) {
         mRadius = radius;
         invalidate();
     }
