@@ -28,8 +28,7 @@ public class AppraiseMyCourseActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent CourseDetailIntext = getIntent();
-		mLessonId = CourseDetailIntext.getStringExtra("lesson_id");
+		mLessonId = getIntent().getStringExtra("lesson_id");
 	}
 	
 	@Override

@@ -1,7 +1,6 @@
 package com.bridania.uu.fitness.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -59,8 +58,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 		SDKInitializer.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		
-		Intent CourselvbListPoSition = getIntent();
-		lessonListPosition = Integer.valueOf(CourselvbListPoSition.getStringExtra("lesson_list_position"));
+		lessonListPosition = Integer.valueOf(getIntent().getStringExtra("lesson_list_position"));
 		
 		setBaiduMapProperty();
 

@@ -115,8 +115,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 				long id) {
 			if(mIsFromRegistration) {
 				CouponBean.Coupon coupon = couponBean.response.lists.get(position);
-				String type = coupon.type;
-				if(!"0".equals(type)) {
+				if(!"0".equals(coupon.type)) {
 					Intent intent = getIntent();
 					intent.putExtra("coupon_key", coupon);
 					setResult(2, intent);

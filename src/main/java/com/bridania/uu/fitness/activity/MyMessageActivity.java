@@ -68,9 +68,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     private void initMyMsgData() {
 
         mMsgUrl = "http://203.0.113.1:80/index.php?r=api/user/message_lists";
-        JSONObject jsonObj = GsonUtil.getJSONObjectForUSer(mContext,
-                getMessageListJsonObject());
-        initDataByPost(mMsgUrl, jsonObj);
+        initDataByPost(mMsgUrl, GsonUtil.getJSONObjectForUSer(mContext, getMessageListJsonObject()));
     }
 
     private class MyOnRefresh implements OnRefresh {

@@ -179,8 +179,7 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
 
     private void initData() {
         mTrainDetailUrl = "http://203.0.113.10:80/index.php?r=api/train/train_detail";
-        JSONObject jsonObject = GsonUtil.getJSONObjectForUSer(getApplicationContext(), getTrainJsonObject());
-        initDataByPost(mTrainDetailUrl, jsonObject);
+        initDataByPost(mTrainDetailUrl, GsonUtil.getJSONObjectForUSer(getApplicationContext(), getTrainJsonObject()));
     }
 
     private JSONObject getTrainJsonObject() {
@@ -210,10 +209,9 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
      * -1,1,2,-1,3, and the bean list then holds six entries.
      */
     private void fillData(String result) {
-        com.bridania.uu.fitness.bean.PersonalTrainer
-            personalTrainer = GsonUtil.json2bean(result, PersonalTrainer.class);
+        PersonalTrainer personalTrainer = GsonUtil.json2bean(result, PersonalTrainer.class);
         PersonalTrainer.Response response = personalTrainer.getResponse();
-        personalTrainerBeans = (ArrayList<PersonalTrainerBean>) response.lists;
+        personalTrainerBeans = response.lists;
         ArrayList<Integer> mSportPositionList = getSportPositionList(personalTrainerBeans);
         addFinishStopBean(personalTrainerBeans);
         mPersonalTrainerAdapter = new PersonalTrainerAdapter(PersonalTrainerActivity.this, exlv_personal_trainer
@@ -520,8 +518,7 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
     public boolean isPortraitScreen(){
         // Square or undefined orientation counts as not portrait, so back then requests portrait
         // instead of finishing.
-        int mCurrentOrientation = getResources().getConfiguration().orientation;
-        return mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**

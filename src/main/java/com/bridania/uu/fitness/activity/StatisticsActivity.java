@@ -122,7 +122,6 @@ public class StatisticsActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         long time;
         try {
-            Calendar.getInstance();
             time = sdf.parse("2015-01-01 00:00:00").getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -248,8 +247,7 @@ public class StatisticsActivity extends BaseActivity {
             LayoutInflater inflate = LayoutInflater.from(mContext);
             View v = inflate.inflate(
                     R.layout.activity_statistics_switcher_text, null);
-            TextView tv = (TextView) v.findViewById(R.id.tv_statistics_chart_switcher_text);
-            return tv;
+            return v.findViewById(R.id.tv_statistics_chart_switcher_text);
         }
     };
 

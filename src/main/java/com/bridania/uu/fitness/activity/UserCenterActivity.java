@@ -118,8 +118,6 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         tv_user_center_phone_number = (TextView) findViewById(R.id.tv_user_center_phone_number);
         tv_user_center_my_course_count = (TextView) findViewById(R.id.tv_user_center_my_course_count);
         rl_user_center_my_course = (RelativeLayout) findViewById(R.id.rl_user_center_my_course);
-        rl_user_center_my_msg = (RelativeLayout) findViewById(R.id.rl_user_center_my_msg);
-        rl_user_center_my_info = (RelativeLayout) findViewById(R.id.rl_user_center_my_info);
 
     }
 
@@ -463,8 +461,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             String time = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             header.put("time", time);
             header.put("sign", GsonUtil.getMd5AndReverse(time));
-            JSONObject request = new JSONObject();
-            header.put("request", request);
+            header.put("request", new JSONObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -500,8 +497,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(ResponseInfo<String> responseInfo)
                     {
                         try {
-                            String string = responseInfo.result;
-                            mChangeHeadImageBean = GsonUtil.json2bean(string,
+                            mChangeHeadImageBean = GsonUtil.json2bean(responseInfo.result,
                                     ChangeHeadImageBean.class);
                             if (mChangeHeadImageBean != null && mChangeHeadImageBean.response != null) {
                                 UserUtil.setUserAvatar(UserCenterActivity.this, mChangeHeadImageBean.response.url);

@@ -109,8 +109,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		rg_user_info_grade_type
 				.setOnCheckedChangeListener(mOnCheckedChangeListener);
-		MyOnWheelChangedListener myOnWheelChangedListener = new MyOnWheelChangedListener();
-		whv_user_info_age.addChangingListener(myOnWheelChangedListener);
+		whv_user_info_age.addChangingListener(new MyOnWheelChangedListener());
 	}
 
 	private class MyOnWheelChangedListener implements OnWheelChangedListener {

@@ -254,10 +254,8 @@ public class MyListView extends ListView {
 
 		}
 
-		final int fromValue = from;
-		final int toValue = to;
 		ExpandAnimation bounceAnimation = new ExpandAnimation(
-		            headerView.getHeadView(), fromValue, toValue, durationMillis);
+		            headerView.getHeadView(), from, to, durationMillis);
 
 		bounceAnimation.setInterpolator(new DecelerateInterpolator());
 		bounceAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -278,11 +276,11 @@ public class MyListView extends ListView {
 			    aniFinish = true;
 				// headViewHeight changes only here, when the animation ends.
 				headViewHeight = to;
-				if (toValue==0) {
+				if (to==0) {
 
 					// 状态设置为不刷新值
 					headerView.setState(HeaderView.NORMAL);
-				}else if (toValue == headViewActualHeight) {
+				}else if (to == headViewActualHeight) {
 					// 触发刷新事件
 					if (null != onRefresh) {
 						headerView.setState(HeaderView.REFRESHING);						

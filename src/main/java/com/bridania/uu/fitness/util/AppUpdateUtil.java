@@ -90,8 +90,7 @@ public class AppUpdateUtil
 	private static String getDownLoadApkPath()
 	{
 		String path;
-		String sdpath = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(sdpath))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
 			path = Environment.getExternalStorageDirectory().getPath() + "/" + APK_DIR_NAME;
 		} else

@@ -95,7 +95,7 @@ public class DateUtil
 			instance.add(Calendar.DATE, -diffDay);
 		}
 
-		return new StringBuilder(String.valueOf(first_day)).append("-").append(last_day).toString();
+		return new StringBuilder(first_day).append("-").append(last_day).toString();
 	}
 
 	/**
