@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridania.uu.fitness.R;
 import com.bridania.uu.fitness.adapter.CourseAppraiseAdapter;
@@ -295,7 +296,7 @@ public class CourseAppraiseActivity extends BaseActivity implements View.OnClick
 		}
 		// No toast on the initial load, so a short first page ends quietly.
 		if (mCurrentFlag != PULL_FLAG_NEW) {
-			ToastUtil.showToast(mContext, "已全部加载完成", 0);
+			ToastUtil.showToast(mContext, "已全部加载完成", Toast.LENGTH_SHORT);
 		}
 	}
 

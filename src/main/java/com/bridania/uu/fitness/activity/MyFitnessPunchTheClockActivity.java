@@ -39,7 +39,7 @@ public class MyFitnessPunchTheClockActivity extends BaseActivity implements View
     private WeakHandler mWeakHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MyFitnessActivity.MSG_SIGN_IN) {
                 showSignInDialog(msg.obj);
             }
             return true;

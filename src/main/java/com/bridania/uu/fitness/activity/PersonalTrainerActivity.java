@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,11 +52,10 @@ public class PersonalTrainerActivity extends BaseActivity implements View.OnClic
     private RecommendGuideBean.RecommendGuide
             mRecommendGuide;
     /**
-     * The value is passed to setRequestedOrientation and equals the platform's sensor-portrait
-     * orientation constant.
+     * The value is passed to setRequestedOrientation.
      */
-    public static final int PORT = 7; //竖屏
-    public static final int LAND = 6;
+    public static final int PORT = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT; //竖屏
+    public static final int LAND = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     private String mTrainType;
     private TasksCompletedView tcv_personal_trainer_root_time;
     private ObjectAnimator mObjectAnimatorRootTime, mObjectAnimatorRootPlay;

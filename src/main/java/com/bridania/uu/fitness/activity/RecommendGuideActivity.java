@@ -50,7 +50,7 @@ public class RecommendGuideActivity extends BaseActivity implements
 	private static final int REQUEST_COUNT = 10;
 	private View mFootRootView;
 	// 当前标志是进行哪种请求，0为新数据，1为更多数据，2为最新数据
-	private int mCurrentFlag = 0;
+	private int mCurrentFlag = PULL_FLAG_NEW;
 	private static final int PULL_FLAG_NEW = 0;
 	private static final int PULL_FLAG_UP = 1;
 	private static final int PULL_FLAG_DOWN = 2;

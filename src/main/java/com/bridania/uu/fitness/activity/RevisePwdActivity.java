@@ -67,13 +67,13 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
 		IsSuccess isSuccess = GsonUtil.json2bean(result, IsSuccess.class);
 
 		if ("1".equals(isSuccess.response.status)) {
-			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_revise_pwd_success), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_revise_pwd_success), Toast.LENGTH_SHORT).show();
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		} else if ("2".equals(isSuccess.response.status)) {
-			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_revise_pwd_old_pwd_err), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_revise_pwd_old_pwd_err), Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_revise_pwd_not_success), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_revise_pwd_not_success), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -103,11 +103,11 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
 
 		String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,}$";// 至少6位，只能是字母和数字，且必须同时包含两者
 		if (TextUtils.isEmpty(oldPwd)) {
-			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_old_pwd_null), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_old_pwd_null), Toast.LENGTH_SHORT).show();
 		} else if (!newPwd.matches(regex)) {
-			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_pwd_not_fit_rule), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_pwd_not_fit_rule), Toast.LENGTH_SHORT).show();
 		} else if (!newPwd.equals(againNewPwd)) {
-			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_new_pwd_not_equals), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.revise_pwd_activity_new_pwd_not_equals), Toast.LENGTH_SHORT).show();
 		} else {
 			sendRevisePwd(oldPwd, newPwd);
 		}

@@ -72,14 +72,14 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 	protected void initDataOnSucess(String result, String url) {
 		if (url.equals(mRegisterUrl)) {
 			if (!GsonUtil.isSuccess(result)) {
-				Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_register_no_success), 0).show();
+				Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_register_no_success), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_register_success), 0).show();
+				Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_register_success), Toast.LENGTH_SHORT).show();
 				login(et_reset_pwd_reset.getText().toString());
 			}
 		} else if (url.equals(mLoginUrl)) {
 			if (!GsonUtil.isSuccess(result)) {
-				Toast.makeText(mContext, getResources().getString(R.string.login_activity_login_no_success), 0).show();
+				Toast.makeText(mContext, getResources().getString(R.string.login_activity_login_no_success), Toast.LENGTH_SHORT).show();
 			} else {
 				User user = GsonUtil.json2bean(result, User.class);
 				UserUtil.setUserUid(getApplicationContext(), user.response.uid);
@@ -150,11 +150,11 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 		String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,}$";// 至少6位，只能是字母和数字，且必须同时包含两者
 		String AgainPassword = et_reset_pwd_again_input.getText().toString();
 		if (TextUtils.isEmpty(password)) {
-			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_pwd_null), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_pwd_null), Toast.LENGTH_SHORT).show();
 		} else if (!password.matches(regex)) {
-			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_pwd_not_fit_rule), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_pwd_not_fit_rule), Toast.LENGTH_SHORT).show();
 		} else if (!password.equals(AgainPassword)) {
-			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_again_pwd_not_equals), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.set_pwd_activity_again_pwd_not_equals), Toast.LENGTH_SHORT).show();
 		} else {
 			register(Utils.md5(password));
 		}

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void initDataOnSucess(String result, String url) {
 		AppVersion appVersion = GsonUtil.json2bean(result, AppVersion.class);
 		if (appVersion.response.update == 0) {
-			Toast.makeText(this, "当前版本已经是最新的", 0).show();
+			Toast.makeText(this, "当前版本已经是最新的", Toast.LENGTH_SHORT).show();
 		}
 		AppUpdateUtil.showDialog(this, appVersion);
 	}

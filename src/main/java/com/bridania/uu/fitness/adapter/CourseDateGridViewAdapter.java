@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridania.uu.fitness.R;
+import com.bridania.uu.fitness.activity.MyFitnessActivity;
 import com.bridania.uu.fitness.bean.MyClassList;
 import com.bridania.uu.fitness.util.WeakHandler;
 
@@ -158,7 +159,7 @@ public class CourseDateGridViewAdapter extends BaseAdapter {
 								// Message.obtain takes a message from the system pool instead of
 								// allocating a new one.
 								Message msg = Message.obtain();
-								msg.what = 1;
+								msg.what = MyFitnessActivity.MSG_SIGN_IN;
 								// The class id is captured from this position when the listener is
 								// created.
 								msg.obj = courseDateItem.id;

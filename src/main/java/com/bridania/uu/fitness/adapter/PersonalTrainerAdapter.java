@@ -512,8 +512,8 @@ public class PersonalTrainerAdapter extends BaseExpandableListAdapter {
             exlv_personal_trainer.expandGroup(mPlayGroupPosition + 1, true);
         } else {
             // Drop any pending copy first, so only one such message is queued.
-            mActivityWeakHandler.removeMessages(1);
-            mActivityWeakHandler.sendEmptyMessage(1);
+            mActivityWeakHandler.removeMessages(PersonalTrainerActivity.MSG_NEXT_OVER);
+            mActivityWeakHandler.sendEmptyMessage(PersonalTrainerActivity.MSG_NEXT_OVER);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bridania.uu.fitness.mylistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +55,7 @@ public class MyListView extends ListView {
 		// This is the pull threshold; it must be non-zero because bounceBackHeader divides by it.
 		headViewActualHeight = context.getResources().getDimensionPixelOffset(R.dimen.header_height); 
 		this.addHeaderView(headerView);
-		this.setCacheColorHint(0);
+		this.setCacheColorHint(Color.TRANSPARENT);
         this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 

@@ -1,6 +1,7 @@
 package com.bridania.uu.fitness.view;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
 public class Line {
     private float mDensity;
     private List<LinePoint> mPoints = new ArrayList<LinePoint>();
-    int color = 0xFF000000;
+    int color = Color.BLACK;
     boolean filled;
     int filledColor;
     float strokeWidth;

@@ -2,6 +2,7 @@ package com.bridania.uu.fitness.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -103,7 +104,7 @@ public class LineChartView extends View {
         }
 
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(0xFF888888);
+        mPaint.setColor(Color.GRAY);
         mPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < mHorValues.size(); i++) {
             canvas.drawText(mHorValues.valueAt(i), x(mHorValues.keyAt(i)), mBottom + textSize * 1.5f, mPaint);
@@ -137,7 +138,7 @@ public class LineChartView extends View {
             mPaint.setStrokeWidth(line.strokeWidth);
             canvas.drawPath(path, mPaint);
             mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setColor(0xFFFFFFFF);
+            mPaint.setColor(Color.WHITE);
             for (LinePoint point : points) {
                 if (point.visible && point.type == LinePoint.Type.CIRCLE) {
                     canvas.drawCircle(x(point.x), y(point.y), point.radius, mPaint);

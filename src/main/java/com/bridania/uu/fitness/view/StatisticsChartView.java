@@ -2,6 +2,7 @@ package com.bridania.uu.fitness.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -98,7 +99,7 @@ public class StatisticsChartView extends View {
         if (XLabel != null && YLabel != null && Data != null) {
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setAntiAlias(true);
-            mPaint.setColor(0xff0000ff);
+            mPaint.setColor(Color.BLUE);
 
             mPaint.setTextSize(YAxisSize);
             mPaint.setStrokeWidth(1);
